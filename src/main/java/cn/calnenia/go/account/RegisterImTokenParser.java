@@ -1,0 +1,22 @@
+package cn.calnenia.go.account;
+
+import cn.calnenia.go.tools.net.JsonResult;
+import org.json.JSONObject;
+
+class RegisterImTokenParser extends JsonResult {
+    final RegisterActivity.RegisterTask owner;
+
+    RegisterImTokenParser(RegisterActivity.RegisterTask owner, String text) throws Exception {
+        super(text);
+        this.owner = owner;
+    }
+
+    protected String parseImToken(JSONObject obj) throws Exception {
+        return obj.getString("imToken");
+    }
+
+    @Override
+    protected Object parseData(JSONObject obj) throws Exception {
+        return parseImToken(obj);
+    }
+}

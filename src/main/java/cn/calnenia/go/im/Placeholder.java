@@ -1,0 +1,4 @@
+package cn.calnenia.go.im;
+
+class Placeholder {
+}

@@ -1,0 +1,12 @@
+package cn.calnenia.go.im;
+
+import cn.calnenia.go.R;
+import cn.calnenia.go.tools.activity.BaseActivity;
+
+public class SubConversationListActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_sub_conversation_list;
+    }
+}

@@ -1,0 +1,16 @@
+package cn.calnenia.go.order;
+
+import android.content.DialogInterface;
+
+class OrderLoadClickListener implements DialogInterface.OnClickListener {
+    final OrderActivity orderActivity;
+
+    OrderLoadClickListener(OrderActivity orderActivity) {
+        this.orderActivity = orderActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        orderActivity.new OrderLoadTask().execute(new Void[0]);
+    }
+}

@@ -1,0 +1,29 @@
+package cn.calnenia.go.order.create;
+
+import org.json.JSONObject;
+
+import cn.calnenia.go.model.ContactInfo;
+import cn.calnenia.go.tools.net.JsonResult;
+
+/**
+ * Turns the data object of the response into a ContactInfo.
+ */
+class PriceParser extends JsonResult {
+    final CreateOrderActivity.UserInfoTask requestHandler;
+    /**
+     * The request handler is only kept. Parsing uses nothing but the content.
+     */
+    PriceParser(CreateOrderActivity.UserInfoTask requestHandler, String content) throws Exception {
+        super(content);
+        this.requestHandler = requestHandler;
+    }
+
+    protected ContactInfo parsePrice(JSONObject jobj) throws Exception {
+        return (ContactInfo) com.d.a.f.g.a(jobj, ContactInfo.class);
+    }
+
+    @Override
+    protected Object parseData(JSONObject jobj) throws Exception {
+        return parsePrice(jobj);
+    }
+}

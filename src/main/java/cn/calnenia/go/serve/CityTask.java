@@ -1,0 +1,33 @@
+package cn.calnenia.go.serve;
+
+import cn.calnenia.go.model.CityInfo;
+import cn.calnenia.go.tools.net.JsonResult;
+
+import com.d.a.mapping.JsonMapper;
+
+import org.json.JSONObject;
+
+/**
+ * Parses a response whose data holds a "city" object into a CityInfo.
+ */
+class CityTask extends JsonResult {
+    final HaokeListActivity.HaokeCityInfoTask task;
+
+    CityTask(HaokeListActivity.HaokeCityInfoTask task, String s)
+            throws Exception {
+        super(s);
+        this.task = task;
+    }
+
+    protected CityInfo parseCity(JSONObject jsonobject)
+            throws Exception {
+        // Throws if the "city" key is missing.
+        return (CityInfo) JsonMapper.fromJsonObject(jsonobject.getJSONObject("city"), CityInfo.class);
+    }
+
+    @Override
+    protected Object parseData(JSONObject jsonobject)
+            throws Exception {
+        return parseCity(jsonobject);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.calnenia.go.tools.cache;
+
+/**
+ * Declares no members and holds no state.
+ */
+class EmptyHolder {
+}

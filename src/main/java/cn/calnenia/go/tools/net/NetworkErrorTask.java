@@ -1,0 +1,32 @@
+package cn.calnenia.go.tools.net;
+
+import android.app.Activity;
+
+import cn.calnenia.go.R;
+import cn.calnenia.go.tools.DialogUtils;
+import cn.calnenia.go.tools.activity.BaseActivity;
+
+/**
+ * Progress-dialog task that reports errors and network failures in error dialogs instead of the
+ * base messages.
+ */
+public abstract class NetworkErrorTask extends ProgressTask {
+
+	/**
+	 * The title and message are used for the progress dialog shown on start.
+	 */
+	public NetworkErrorTask(BaseActivity activity, String title, String message) {
+		super(activity, title, message);
+	}
+
+	@Override
+	public void onError(JsonTask task, String message) {
+		DialogUtils.showErrorDialog((Activity) activity, message);
+	}
+
+	@Override
+	public void onNetworkError(JsonTask task) {
+		DialogUtils.showErrorDialog((Activity) activity, activity.getString(R.string.message_network_problem));
+	}	
+
+}

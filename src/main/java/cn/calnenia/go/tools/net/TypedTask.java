@@ -1,0 +1,29 @@
+package cn.calnenia.go.tools.net;
+
+import cn.calnenia.go.tools.activity.BaseActivity;
+
+/**
+ * Task that hands success data to its own onSuccess while a progress dialog is shown.
+ */
+abstract public class TypedTask extends JsonTask {
+
+	private static class ResultListener extends ProgressTask {
+		public ResultListener(BaseActivity activity, String title, String message) {
+			super(activity, title, message);
+		}
+
+		@Override
+		public void onSuccess(JsonTask task, Object data) {
+			// The cast holds because this listener is created only in TypedTask's constructor for
+			// that task.
+			TypedTask nt = (TypedTask) task;
+			nt.onSuccess(data);
+		}
+	}
+
+	public TypedTask(BaseActivity activity, String title, String message) {
+		super(new ResultListener(activity, title, message));
+	}
+
+	abstract public void onSuccess(Object data);
+}

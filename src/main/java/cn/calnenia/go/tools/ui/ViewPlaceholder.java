@@ -1,0 +1,4 @@
+package cn.calnenia.go.tools.ui;
+
+class ViewPlaceholder {
+}

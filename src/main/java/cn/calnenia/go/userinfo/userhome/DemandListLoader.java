@@ -1,0 +1,30 @@
+package cn.calnenia.go.userinfo.userhome;
+
+import cn.calnenia.go.model.TripSummary;
+import cn.calnenia.go.tools.net.JsonResult;
+import com.d.a.mapping.JsonMapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class DemandListLoader extends JsonResult {
+    final ServeDemandFragment fragment;
+    final ServeDemandFragment.ServeDemandData data5;
+
+    DemandListLoader(ServeDemandFragment fragment, String json, ServeDemandFragment.ServeDemandData data) throws Exception {
+        super(json);
+        this.fragment = fragment;
+        data5 = data;
+    }
+
+    protected ServeDemandFragment.ServeDemandData parseDemands(JSONObject jObj) throws Exception {
+        JSONArray jArr = jObj.getJSONArray("demands");
+        data5.demands = JsonMapper.parseList(jArr, TripSummary.class);
+        return data5;
+    }
+
+    @Override
+    protected Object parseData(JSONObject jObj) throws Exception {
+        return parseDemands(jObj);
+    }
+}

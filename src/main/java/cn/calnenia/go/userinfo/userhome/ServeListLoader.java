@@ -1,0 +1,30 @@
+package cn.calnenia.go.userinfo.userhome;
+
+import cn.calnenia.go.model.ServiceInfo;
+import cn.calnenia.go.tools.net.JsonResult;
+import com.d.a.mapping.JsonMapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class ServeListLoader extends JsonResult {
+    final ServeDemandFragment fragment;
+    final ServeDemandFragment.ServeDemandData data4;
+
+    ServeListLoader(ServeDemandFragment fragment, String json, ServeDemandFragment.ServeDemandData data) throws Exception {
+        super(json);
+        this.fragment = fragment;
+        data4 = data;
+    }
+
+    protected ServeDemandFragment.ServeDemandData parseServes(JSONObject jObj) throws Exception {
+        JSONArray jArr = jObj.getJSONArray("serves");
+        data4.serves = JsonMapper.parseList(jArr, ServiceInfo.class);
+        return data4;
+    }
+
+    @Override
+    protected Object parseData(JSONObject jObj) throws Exception {
+        return parseServes(jObj);
+    }
+}

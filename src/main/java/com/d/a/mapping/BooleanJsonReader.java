@@ -1,0 +1,18 @@
+package com.d.a.mapping;
+
+import org.json.JSONObject;
+
+final class BooleanJsonReader implements JsonMapper.JsonReader {
+
+    final String key;
+
+    BooleanJsonReader(final String key) {
+        this.key = key;
+    }
+
+    @Override
+    public Object read(final JSONObject jsonObject) throws Exception {
+        boolean s = jsonObject.getBoolean(key);
+        return s;
+    }
+}

@@ -1,0 +1,17 @@
+package com.d.a.mapping;
+
+import android.database.Cursor;
+
+final class LongColumnReader implements CursorMapper.ColumnReader {
+    final int columnIndex;
+
+    LongColumnReader(final int columnIndex) {
+        this.columnIndex = columnIndex;
+    }
+
+    @Override
+    public Object read(final Cursor cursor) {
+        long l = cursor.getLong(columnIndex);
+        return l;
+    }
+}

@@ -1,0 +1,17 @@
+package com.d.a.mapping;
+
+import org.json.JSONObject;
+
+final class LongJsonReader implements JsonMapper.JsonReader {
+    final String key;
+
+    LongJsonReader(final String key) {
+        this.key = key;
+    }
+
+    @Override
+    public Object read(final JSONObject jsonObject) throws Exception {
+        long l = jsonObject.getLong(key);
+        return l;
+    }
+}

@@ -1,0 +1,17 @@
+package com.d.a.mapping;
+
+import android.database.Cursor;
+
+final class ShortColumnReader implements CursorMapper.ColumnReader {
+    final int columnIndex;
+
+    ShortColumnReader(int columnIndex) {
+        this.columnIndex = columnIndex;
+    }
+
+    @Override
+    public Object read(final Cursor cursor) {
+        short s = cursor.getShort(columnIndex);
+        return s;
+    }
+}
