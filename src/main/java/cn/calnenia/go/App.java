@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v7.app.y;
+import android.support.v7.app.NotificationCompat;
 
 import cn.calnenia.go.account.AccountStore;
 import cn.calnenia.go.im.RongGroupInfoProvider;
@@ -91,11 +91,11 @@ public class App extends Application {
                     NotificationManager messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     Intent intent = new Intent(NotificationReceiver.CLASS_NAME);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(App.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                    Notification notification = new y.a_2(App.this).a("出行助手")
-                            .b("即时通讯服务在其他设备登录，点击重新登录")
-                            .a(true)
-                            .a(pendingIntent)
-                            .a();
+                    Notification notification = new NotificationCompat.Builder(App.this).setContentTitle("出行助手")
+                            .setContentText("即时通讯服务在其他设备登录，点击重新登录")
+                            .setAutoCancel(true)
+                            .setContentIntent(pendingIntent)
+                            .build();
                     messageNotificatioManager.notify(0, notification);
                     break;
             }

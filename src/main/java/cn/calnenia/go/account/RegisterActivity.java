@@ -258,6 +258,8 @@ public class RegisterActivity extends BaseActivity {
     int countdown;
 
     class CountdownTask extends TimerTask {
+        final RegisterActivity activity = RegisterActivity.this;
+
         private CountdownTask() {
         }
 

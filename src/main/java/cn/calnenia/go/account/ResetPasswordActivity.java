@@ -56,7 +56,7 @@ public class ResetPasswordActivity extends BaseActivity {
         }
 
         @Override
-        protected JsonResult doInBackground(Void... params) {
+        protected JsonResult doInBackground(Object... params) {
             JsonResult result;
 
             AccessTokenQuery query = new AccessTokenQuery();
@@ -101,7 +101,7 @@ public class ResetPasswordActivity extends BaseActivity {
         }
 
         @Override
-        protected JsonResult doInBackground(Void... params) {
+        protected JsonResult doInBackground(Object... params) {
             JsonResult result;
 
             AccessTokenQuery query = new AccessTokenQuery();
@@ -132,7 +132,7 @@ public class ResetPasswordActivity extends BaseActivity {
         }
 
         @Override
-        protected JsonResult doInBackground(Void... params) {
+        protected JsonResult doInBackground(Object... params) {
             JsonResult result;
 
             AccessTokenQuery query = new AccessTokenQuery();

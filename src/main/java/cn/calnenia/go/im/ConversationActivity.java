@@ -57,13 +57,13 @@ public class ConversationActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        new TargetNameLoader().execute();
         String path = intent.getData().getPath();
         if (path.contains("private")) {
             conversationType = 1;
         } else if (path.contains("group")) {
             conversationType = 2;
         }
+        new TargetNameLoader().execute();
         if (conversationType == 1) {
             menu.findItem(R.id.action_group).setVisible(false);
             menu.findItem(R.id.action_userhome).setVisible(true);
@@ -118,7 +118,7 @@ public class ConversationActivity extends BaseActivity {
 
         protected void showTargetName(String nameText) {
             if (nameText != null) {
-                getTitleBar().setTitle(nameText);
+                getSupportActionBar().setTitle(nameText);
             }
         }
     }

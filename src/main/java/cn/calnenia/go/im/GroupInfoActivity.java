@@ -251,11 +251,11 @@ public class GroupInfoActivity extends CachedListActivity {
         }
 
         @Override
-        protected JsonResult doInBackground(Void... params) {
+        protected JsonResult doInBackground(Object... params) {
             return checkMembership(params);
         }
 
-        protected JsonResult checkMembership(Void... params) {
+        protected JsonResult checkMembership(Object... params) {
             JsonResult result;
             HttpClient.RequestParams requestParams = new AccessTokenQuery().put("groupId", groupId);
             try {
@@ -282,11 +282,11 @@ public class GroupInfoActivity extends CachedListActivity {
         }
 
         @Override
-        protected JsonResult doInBackground(Void... params) {
+        protected JsonResult doInBackground(Object... params) {
             return requestJoin(params);
         }
 
-        protected JsonResult requestJoin(Void... params) {
+        protected JsonResult requestJoin(Object... params) {
             JsonResult result;
             HttpClient.RequestParams requestParams = new AccessTokenQuery().put("groupId", groupId);
             try {
@@ -307,7 +307,7 @@ public class GroupInfoActivity extends CachedListActivity {
             // reset cache to make updated result
             CacheManager.getInstance().invalidate(getCacheKey());
             CacheManager.getInstance().invalidate("userGroups_" + App.getCurrentUserId());
-            onResume2();
+            onRefresh();
         }
     }
 
@@ -323,11 +323,11 @@ public class GroupInfoActivity extends CachedListActivity {
         }
 
         @Override
-        protected JsonResult doInBackground(Void... params) {
+        protected JsonResult doInBackground(Object... params) {
             return requestQuit(params);
         }
 
-        protected JsonResult requestQuit(Void... params) {
+        protected JsonResult requestQuit(Object... params) {
             JsonResult result;
             HttpClient.RequestParams requestParams = new AccessTokenQuery().put("groupId", groupId);
             try {
@@ -346,7 +346,7 @@ public class GroupInfoActivity extends CachedListActivity {
             setResult(RESULT_OK);
             CacheManager.getInstance().invalidate(getCacheKey());
             CacheManager.getInstance().invalidate("userGroups_" + App.getCurrentUserId());
-            onResume2();
+            onRefresh();
             showSnackbar("已退出群组");
         }
     }

@@ -20,7 +20,7 @@ class GroupInfoObserver implements InfoObserverView.OnUpdateListener {
 
         if (data instanceof GroupInfo) {
             GroupInfo groupInfo = (GroupInfo) data;
-            activity.b().a(groupInfo.getGroupName());
+            activity.getSupportActionBar().setTitle(groupInfo.getGroupName());
         }
     }
 }

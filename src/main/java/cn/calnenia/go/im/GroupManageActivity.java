@@ -182,11 +182,11 @@ public class GroupManageActivity extends CachedListActivity {
         }
 
         @Override
-        protected JsonResult doInBackground(Void... params) {
+        protected JsonResult doInBackground(Object... params) {
             return requestRemove(params);
         }
 
-        protected JsonResult requestRemove(Void... params) {
+        protected JsonResult requestRemove(Object... params) {
             JsonResult result;
             HttpClient.RequestParams requestParams = new AccessTokenQuery().put("userId", userId);
             try {
@@ -202,7 +202,7 @@ public class GroupManageActivity extends CachedListActivity {
 
         public void onRemoved(Void v) {
             CacheManager.getInstance().invalidate("groupMembers_" + App.getCurrentUserId());
-            onResume2();
+            onRefresh();
             showSnackbar("操作成功");
             setResult(RESULT_OK);
         }

@@ -25,7 +25,7 @@ public class RongGroupInfoProvider implements RongIM.GroupInfoProvider {
 
         AccessTokenQuery tokenQuery = new AccessTokenQuery();
 
-        tokenQuery.add("groupId", groupId);
+        tokenQuery.put("groupId", groupId);
         try {
             String customerJson = new HttpClient().fetchWithParams("http://www.app.example:8081/im/groupInfo.php", tokenQuery);
             JsonResult customerLoader = new GroupDetailLoader(customerJson);

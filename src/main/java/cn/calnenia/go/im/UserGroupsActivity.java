@@ -15,7 +15,7 @@ import cn.calnenia.go.tools.net.JsonResult;
 import cn.calnenia.go.tools.activity.CachedListActivity;
 import cn.calnenia.go.tools.bitmap.BitmapRecycleAdapter;
 import cn.calnenia.go.tools.cache.InfoObserverView;
-import com.d.a.adapter.BaseViewHolder;
+import com.d.a.adapter.BaseRecyclerAdapter.BaseViewHolder;
 import com.d.a.decoration.DividerItemDecoration;
 import com.d.a.inject.Extra;
 import com.d.a.inject.ViewId;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UserGroupsActivity extends CachedListActivity {
-    @ViewId(id = R.id.recyclerView1)
+    @ViewId(R.id.recyclerView1)
     private RecyclerView recyclerView;
     @Extra
     private String userId;
@@ -62,10 +62,10 @@ public class UserGroupsActivity extends CachedListActivity {
         super.injectViews();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         adapter = new GroupAdapter();
         recyclerView.setAdapter(adapter);
-        b().a(userName + " 加入的群组");
+        getSupportActionBar().setTitle(userName + " 加入的群组");
     }
 
     @Override
@@ -75,7 +75,7 @@ public class UserGroupsActivity extends CachedListActivity {
 
     @Override
     protected JsonResult onConfirm() {
-        HttpClient.RequestParams tokenQuery = new AccessTokenQuery().add("userId", userId);
+        HttpClient.RequestParams tokenQuery = new AccessTokenQuery().put("userId", userId);
         JsonResult result;
         try {
             String customerJson = new HttpClient().fetchWithParams("http://www.app.example:8081/im/userGroups.php", tokenQuery);
@@ -91,14 +91,14 @@ public class UserGroupsActivity extends CachedListActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == RESULT_OK)
-            refresh();
+            onRefresh();
     }
 
     private static class GroupAdapter extends BitmapRecycleAdapter {
         private List items = new ArrayList();
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -107,7 +107,7 @@ public class UserGroupsActivity extends CachedListActivity {
                 throw new IllegalArgumentException("类型不匹配");
 
             this.items = items;
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -127,9 +127,9 @@ public class UserGroupsActivity extends CachedListActivity {
     }
 
     private static class GroupHolder extends BaseViewHolder implements View.OnClickListener {
-        @ViewId(id = R.id.obsUserInfo)
+        @ViewId(R.id.obsUserInfo)
         private InfoObserverView observerView;
-        @ViewId(id = R.id.btChatOrJoin)
+        @ViewId(R.id.btChatOrJoin)
         private Button button;
         private String groupId;
 

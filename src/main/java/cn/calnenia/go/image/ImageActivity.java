@@ -15,7 +15,7 @@ import com.d.a.inject.Extra;
 import com.d.a.inject.ViewId;
 
 public class ImageActivity extends BaseActivity {
-    @ViewId(id = R.id.ivPicture)
+    @ViewId(R.id.ivPicture)
     NetCacheImageView imageView;
     @Extra
     String picUrl;
@@ -38,34 +38,34 @@ public class ImageActivity extends BaseActivity {
         imageView.post(new ImageLoadTask(this));
     }
 
-    private class PaletteListener implements android.support.v7.c.d.d_2, NetCacheImageView.OnImageLoadListener {
+    private class PaletteListener implements android.support.v7.graphics.Palette.PaletteAsyncListener, NetCacheImageView.OnImageLoadListener {
         @Override
         public void onImageLoaded(BitmapDrawable drawable) {
-            android.support.v7.c.d.a(drawable.getBitmap()).a(this);
+            android.support.v7.graphics.Palette.from(drawable.getBitmap()).generate(this);
         }
 
         @Override
-        public void a(android.support.v7.c.d palette) {
-            android.support.v7.c.d.e swatch = palette.b();
+        public void onGenerated(android.support.v7.graphics.Palette palette) {
+            android.support.v7.graphics.Palette.Swatch swatch = palette.getMutedSwatch();
 
             if (swatch != null) {
-                TransitionDrawable drawable = CommonUtils.createTransitionDrawable(Color.WHITE, swatch.a());
+                TransitionDrawable drawable = CommonUtils.createTransitionDrawable(Color.WHITE, swatch.getRgb());
                 getWindow().setBackgroundDrawable(drawable);
                 drawable.startTransition(300);
             }
 
-            swatch = palette.a();
+            swatch = palette.getVibrantSwatch();
 
-            if (swatch != null && b() != null) {
-                TransitionDrawable drawable = CommonUtils.createTransitionDrawable(0xff56a6b5, swatch.a());
-                b().a(drawable);
+            if (swatch != null && getSupportActionBar() != null) {
+                TransitionDrawable drawable = CommonUtils.createTransitionDrawable(0xff56a6b5, swatch.getRgb());
+                getSupportActionBar().setBackgroundDrawable(drawable);
                 drawable.startTransition(300);
             }
 
-            swatch = palette.c();
+            swatch = palette.getDarkVibrantSwatch();
 
             if (Build.VERSION.SDK_INT >= 21 && swatch != null)
-                getWindow().setStatusBarColor(swatch.a());
+                getWindow().setStatusBarColor(swatch.getRgb());
         }
     }
 }

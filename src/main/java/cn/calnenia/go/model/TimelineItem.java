@@ -14,7 +14,7 @@ public class TimelineItem implements Comparable {
 
     private int viewType;
 
-    @com.d.a.f.g.b
+    @com.d.a.mapping.JsonMapper.SkipField
     private boolean firstOfDay;
 
     private String viewDesc;

@@ -249,13 +249,13 @@ public class OrderActivity extends CachedListActivity {
             case 0:
                 if (resultCode == RESULT_OK) {
                     new AlertDialog.Builder(this).setTitle("退款申请").setMessage("退款申请提交成功").show();
-                    reload();
+                    onRefresh();
                 }
                 break;
 
             case 1:
                 if (resultCode == RESULT_OK) {
-                    reload();
+                    onRefresh();
                     break;
                 }
         }
@@ -370,12 +370,12 @@ public class OrderActivity extends CachedListActivity {
 
         public void onSuccess(Void aVoid) {
             OrderActivity.this.showSnackbar("已取消订单");
-            OrderActivity.this.reload();
+            OrderActivity.this.onRefresh();
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestCancel((Void[]) params);
+            return requestCancel();
         }
     }
 
@@ -412,12 +412,12 @@ public class OrderActivity extends CachedListActivity {
 
         public void onSuccess(Void aVoid) {
             OrderActivity.this.showSnackbar("已确认旅行完成");
-            OrderActivity.this.reload();
+            OrderActivity.this.onRefresh();
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestComplete((Void[]) params);
+            return requestComplete();
         }
     }
 }

@@ -145,7 +145,7 @@ public class OrderCommentActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return submitComment((Void[]) params);
+            return submitComment();
         }
     }
 }

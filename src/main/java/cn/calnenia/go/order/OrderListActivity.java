@@ -120,7 +120,7 @@ public class OrderListActivity extends CachedListActivity {
             pageLists.add(new ArrayList());
         }
 
-        viewPager.a(new OrderListPageListener(this));
+        viewPager.addOnPageChangeListener(new OrderListPageListener(this));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class OrderListActivity extends CachedListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().a(TYPE_TITLES[orderType]);
+        getSupportActionBar().setTitle(TYPE_TITLES[orderType]);
     }
 
     @Override

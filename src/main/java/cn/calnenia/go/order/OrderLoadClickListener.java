@@ -11,6 +11,6 @@ class OrderLoadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        orderActivity.new OrderLoadTask().execute(new Void[0]);
+        orderActivity.new CancelOrderTask().execute(new Void[0]);
     }
 }

@@ -12,6 +12,6 @@ class OrderRefreshClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        orderActivity.new OrderRefreshTask().execute(new Void[0]);
+        orderActivity.new CompleteTripTask().execute(new Void[0]);
     }
 }

@@ -106,7 +106,7 @@ public class OrderRefundActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return submitRefund((Void[]) params);
+            return submitRefund();
         }
     }
 }

@@ -24,13 +24,13 @@ import com.d.a.net.HttpClient;
  */
 public class SelectPayChannelActivity extends BaseActivity implements View.OnClickListener{
 
-    @ViewId(id= R.id.wechatButton)
+    @ViewId(R.id.wechatButton)
     private Button wechatButton;
-    @ViewId(id = R.id.alipayButton)
+    @ViewId(R.id.alipayButton)
     private Button alipayButton;
-    @ViewId(id = R.id.upmpButton)
+    @ViewId(R.id.upmpButton)
     private Button upmpButton;
-    @ViewId(id = R.id.bfbButton)
+    @ViewId(R.id.bfbButton)
     private Button bfbButton;
 
     @Extra
@@ -154,7 +154,7 @@ public class SelectPayChannelActivity extends BaseActivity implements View.OnCli
 
         @Override
         protected Object doInBackground(final Object[] params){
-            return requestCharge((Void[])params);
+            return requestCharge();
         }
 
         @Override

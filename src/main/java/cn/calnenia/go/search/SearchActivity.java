@@ -34,13 +34,13 @@ import java.util.List;
  */
 public class SearchActivity extends BaseActivity {
 
-    @ViewId(id=R.id.viewPager)
+    @ViewId(R.id.viewPager)
     ViewPager viewPager;
-    @ViewId(id=R.id.tabLayout)
+    @ViewId(R.id.tabLayout)
     private TabLayout tabLayout;
     private ServeListAdapter serveAdapter;
     private DemandAdapter demandAdapter;
-    @ViewId(id=R.id.searchView1)
+    @ViewId(R.id.searchView1)
     SearchView searchView;
     // whether page 0 (serves) and page 1 (demands) hold results for the current query
     boolean[] loaded = new boolean[]{true, true};
@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity {
         viewPager.setAdapter(new SearchPagerAdapter());
         // PageChangeListener starts a fetch when a tab that is not yet loaded for the current
         // query is selected.
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
         tabLayout.setupWithViewPager(viewPager);
 
         searchView.setOnQueryTextListener(new QueryTextListener(this));
@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void enableHomeUp() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         super.enableHomeUp();
     }
 
@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(final Object[] params){
-            return requestServes((Void[])params);
+            return requestServes();
         }
     }
 
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(final Object[] params){
-            return requestDemands((Void[])params);
+            return requestDemands();
         }
     }
 
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity {
                 pageViews[position] = SearchActivity.this.getLayoutInflater().inflate(R.layout.fragment_demand, collection, false);
                 RecyclerView recyclerView1 = (RecyclerView)pageViews[position].findViewById(R.id.recyclerView1);
                 recyclerView1.setLayoutManager(new LinearLayoutManager(SearchActivity.this));
-                recyclerView1.a(new DividerItemDecoration(SearchActivity.this, 1));
+                recyclerView1.addItemDecoration(new DividerItemDecoration(SearchActivity.this, 1));
                 recyclerView1.setAdapter(position==0 ? serveAdapter : demandAdapter);
             }
             collection.addView(pageViews[position]);

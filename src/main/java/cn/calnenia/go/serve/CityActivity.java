@@ -186,7 +186,7 @@ public class CityActivity extends CachedListActivity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			return loadCityInfo((String[]) params);
+			return loadCityInfo((String) params[0]);
 		}
 	}
 
@@ -205,27 +205,27 @@ public class CityActivity extends CachedListActivity {
 	}
 
 	// Tints the toolbar scrim and the window background with colours taken from the header image.
-	private class PaletteColorListener implements android.support.v7.c.d.d_2,
+	private class PaletteColorListener implements android.support.v7.graphics.Palette.PaletteAsyncListener,
 			NetCacheImageView.OnImageLoadListener {
 
 		@Override
 		public void onImageLoaded(BitmapDrawable drawable) {
 			Bitmap bitmap = drawable.getBitmap();
-			android.support.v7.c.d.a(bitmap).a(this);
+			android.support.v7.graphics.Palette.from(bitmap).generate(this);
 		}
 
 		@Override
-		public void a(android.support.v7.c.d palette) {
-			android.support.v7.c.d.e swatch = palette.a();
+		public void onGenerated(android.support.v7.graphics.Palette palette) {
+			android.support.v7.graphics.Palette.Swatch swatch = palette.getVibrantSwatch();
 			if (swatch != null)
-				toolbarLayout.setContentScrimColor(swatch.a());
-			swatch = palette.b();
-			if (swatch != null && currentColor != swatch.a()) {
+				toolbarLayout.setContentScrimColor(swatch.getRgb());
+			swatch = palette.getMutedSwatch();
+			if (swatch != null && currentColor != swatch.getRgb()) {
 				TransitionDrawable background = CommonUtils
 						.createTransitionDrawable(currentColor,
-								swatch.a());
+								swatch.getRgb());
 				getWindow().setBackgroundDrawable(background);
-				currentColor = swatch.a();
+				currentColor = swatch.getRgb();
 				background.startTransition(300);
 			}
 		}

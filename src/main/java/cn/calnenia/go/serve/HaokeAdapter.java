@@ -49,7 +49,7 @@ public class HaokeAdapter extends BitmapRecycleAdapter {
 	}
 
 	public static class HaokeListHolder extends BaseRecyclerAdapter.BaseViewHolder implements
-			android.support.v7.c.d.d_2, View.OnClickListener, NetCacheImageView.OnImageLoadListener {
+			android.support.v7.graphics.Palette.PaletteAsyncListener, View.OnClickListener, NetCacheImageView.OnImageLoadListener {
 
 		public HaokeListHolder(View view) {
 			super(view);
@@ -66,15 +66,15 @@ public class HaokeAdapter extends BitmapRecycleAdapter {
 		@Override
 		public void onImageLoaded(BitmapDrawable drawable) {
 			Bitmap bitmap = drawable.getBitmap();
-			android.support.v7.c.d.a(bitmap).a(this);
+			android.support.v7.graphics.Palette.from(bitmap).generate(this);
 
 		}
 
 		@Override
-		public void a(android.support.v7.c.d palette) {
+		public void onGenerated(android.support.v7.graphics.Palette palette) {
 			observerView.setBackgroundDrawable(CommonUtils
 					.createSelectableBackground(observerView.getContext(),
-							palette.a(Color.WHITE)));
+							palette.getLightMutedColor(Color.WHITE)));
 
 
 		}

@@ -144,7 +144,7 @@ public class HaokeListActivity extends CachedListActivity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			return loadCityInfo((String[]) params);
+			return loadCityInfo((String) params[0]);
 		}
 	}
 

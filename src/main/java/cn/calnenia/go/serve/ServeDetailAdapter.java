@@ -27,7 +27,7 @@ public class ServeDetailAdapter extends BitmapRecycleAdapter {
 	}
 
 	@Override
-	public int getItemType(int pos) {
+	public int getItemViewType(int pos) {
 		return items.get(pos).getViewType();
 	}
 

@@ -9,12 +9,12 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 
 import cn.calnenia.go.App;
 import cn.calnenia.go.R;
 
-import com.common.lib.net.HttpUtils;
+import com.d.a.net.HttpClient;
 
 import io.rong.imkit.RongIM;
 
@@ -38,8 +38,8 @@ public final class CommonUtils {
     /**
      * Builds a VIEW intent for the URL with its parameters appended.
      */
-    public static Intent buildViewIntent(String url, HttpUtils.RequestParams params) {
-        Uri uri = Uri.parse(HttpUtils.appendParams(url, params));
+    public static Intent buildViewIntent(String url, HttpClient.RequestParams params) {
+        Uri uri = Uri.parse(HttpClient.appendParams(url, params));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Only activities in this package can resolve the intent.
         intent.setPackage("cn.calnenia.go");
@@ -155,7 +155,7 @@ public final class CommonUtils {
             return false;
         }
         if (RongIM.getInstance() == null || RongIM.getInstance().getRongIMClient() == null) {
-            new h.a_2(activity).a("我要走").b("聊天服务连接失败，请稍候重试").c();
+            new AlertDialog.Builder(activity).setTitle("我要走").setMessage("聊天服务连接失败，请稍候重试").show();
             // Retry connect
             App.getInstance().connectIM();
             return false;

@@ -30,9 +30,9 @@ public class UpdateService extends Service {
 		}
 
 		@Override
-		protected JsonResult doInBackground(Void... params) {
+		protected JsonResult doInBackground(Object... params) {
 			HttpClient.RequestParams requestParams = new AccessTokenQuery()
-					.add("versionCode", 20150907);
+					.put("versionCode", 20150907);
 			JsonResult result;
 			try {
 				String response = new HttpClient().fetchWithParams(
@@ -119,10 +119,10 @@ public class UpdateService extends Service {
 
 		private NotificationCompat.Builder buildNotification(Context context, String text) {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-			builder.a(context.getString(R.string.app_name));
-			builder.b(text);
-			builder.a(R.mipmap.ic_launcher);
-			builder.a(true);
+			builder.setContentTitle(context.getString(R.string.app_name));
+			builder.setContentText(text);
+			builder.setSmallIcon(R.mipmap.ic_launcher);
+			builder.setAutoCancel(true);
 			return builder;
 		}
 
@@ -133,11 +133,11 @@ public class UpdateService extends Service {
 				case 3:
 					builder = buildNotification(context, "发现新版本");
 					VersionInfo info = (VersionInfo) intent.getSerializableExtra("updateData");
-					builder.c("版本号：" + info.getVersionName());
+					builder.setSubText("版本号：" + info.getVersionName());
 					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 							new Intent(Intent.ACTION_VIEW, Uri.parse(info.getDownloadUrl())), 0);
-					builder.a(pendingIntent);
-					((NotificationManager)context.getSystemService(NOTIFICATION_SERVICE)).notify(256, builder.a());
+					builder.setContentIntent(pendingIntent);
+					((NotificationManager)context.getSystemService(NOTIFICATION_SERVICE)).notify(256, builder.build());
 					break;
 			}
 		}

@@ -86,7 +86,7 @@ public class ModifyUserInfoActivity extends CachedListActivity {
 	}
 
 	@Override
-	protected JsonResult createTask() {
+	protected JsonResult onConfirm() {
 		try {
 			AccessTokenQuery query = new AccessTokenQuery();
 			query.put("userId", App.getCurrentUserId());
@@ -155,7 +155,7 @@ public class ModifyUserInfoActivity extends CachedListActivity {
 			if (modified) {
 				gender = rgGender.getCheckedRadioButtonId() == R.id.rbGenderMale ? 0
 						: 1;
-				runTask(new SaveUserInfoTask(), new Void[0]);
+				trackTask(new SaveUserInfoTask(), new Void[0]);
 			} else {
 				showSnackbar("资料未作出任何修改");
 			}
@@ -196,7 +196,7 @@ public class ModifyUserInfoActivity extends CachedListActivity {
 			super(ModifyUserInfoActivity.this, "", "");
 		}
 
-		protected JsonResult submitUserInfo(Void... params) {
+		protected JsonResult submitUserInfo(Object... params) {
 			try {
 				AccessTokenQuery query = new AccessTokenQuery();
 				query.put("headPic", headPicUrl).put("nickname", nickname).put("sex", Integer.valueOf(gender))
@@ -226,7 +226,7 @@ public class ModifyUserInfoActivity extends CachedListActivity {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return submitUserInfo((Void[]) params);
+			return submitUserInfo(params);
 		}
 	}
 

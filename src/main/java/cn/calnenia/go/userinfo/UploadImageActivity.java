@@ -45,10 +45,10 @@ public class UploadImageActivity extends BaseActivity {
 			super(UploadImageActivity.this, "", "正在上传图片");
 		}
 
-		protected JsonResult uploadImage(Void... paramss) {
+		protected JsonResult uploadImage(Object... paramss) {
 			try {
 				String boundary = "----WebKitFormBoundary6uAHdLGCGgcu0E0A";
-				URL url = new URL("http://api.service.example/u/fileUpload_uploadImgForAndroid");
+				URL url = new URL(HttpClient.route("http://api.service.example/u/fileUpload_uploadImgForAndroid"));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
@@ -103,7 +103,7 @@ public class UploadImageActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return uploadImage((Void[]) params);
+			return uploadImage(params);
 		}
 	}
 

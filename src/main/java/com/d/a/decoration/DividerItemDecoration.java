@@ -48,7 +48,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 
 	@Override
-	public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
 		// Draws one divider after every attached child, in the set orientation.
 		if (orientation == LinearLayoutManager.VERTICAL) {
@@ -87,7 +87,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			// Example: child bottom 200, bottomMargin 8, rounded value 0 and intrinsic height 2
 			// put the divider from y 208 to 210.
 			final int top = child.getBottom() + params.bottomMargin +
-					Math.round(ViewCompat.n(child));
+					Math.round(ViewCompat.getTranslationY(child));
 			final int bottom = top + divider.getIntrinsicHeight();
 			divider.setBounds(left, top, right, bottom);
 			divider.draw(c);
@@ -106,7 +106,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			// Same as drawVertical with axes swapped: the divider sits right of each child's right
 			// margin.
 			final int left = child.getRight() + params.rightMargin +
-					Math.round(ViewCompat.m(child));
+					Math.round(ViewCompat.getTranslationX(child));
 			final int right = left + divider.getIntrinsicWidth();
 			divider.setBounds(left, top, right, bottom);
 			divider.draw(c);

@@ -65,11 +65,11 @@ public class JsonMapper {
 
     }
 
-    public static Object fromJsonObject(JSONObject jsonObject, Class clazz) throws Exception {
+    public static <T> T fromJsonObject(JSONObject jsonObject, Class<T> clazz) throws Exception {
         Constructor constructor = clazz.getConstructor();
         Object model = constructor.newInstance();
         fillObject(jsonObject, model);
-        return model;
+        return (T) model;
     }
 
     public static void fillObject(JSONObject jsonObject, Object object) throws Exception {

@@ -28,7 +28,7 @@ public class HttpClient {
 	public String fetch(String url) throws IOException {
 		// The whole body is held in memory and decoded with encoding, which is utf-8 by default.
 		String s = readStream(openStream(url), encoding);
-		Logger.log(this, s);
+		Logger.logObject(this, s);
 		return s;
 	}
 
@@ -41,9 +41,19 @@ public class HttpClient {
 	}
 
 
+	/**
+	 * With the system property go.backend set (e.g. http://127.0.0.1:8089), every request URL goes to
+	 * that scheme, host and port instead; unset, the URL stands.
+	 */
+	public static String route(String url) {
+		String backend = System.getProperty("go.backend");
+		return backend == null || backend.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", backend);
+	}
+
+
 	public InputStream openStream(String url) throws IOException {
-		Logger.log(this, url);
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		Logger.logObject(this, url);
+		HttpURLConnection connection = (HttpURLConnection) new URL(route(url)).openConnection();
 		configureConnection(connection);
 		connection.connect();
 		// For an error status such as 404, getInputStream throws IOException.

@@ -86,7 +86,7 @@ public class CreateOrderActivity extends ProgressActivity {
 
     private ArrayList insuranceInfos=new ArrayList();
 
-    private void setStartDate(int year, int month, int day) {
+    void setStartDate(int year, int month, int day) {
         startYear = year;
         startMonth = month;
         startDay = day;
@@ -285,7 +285,7 @@ public class CreateOrderActivity extends ProgressActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchYUserInfo((Void[]) params);
+            return fetchYUserInfo();
         }
     }
 
@@ -310,7 +310,7 @@ public class CreateOrderActivity extends ProgressActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchUserInfo((Void[]) params);
+            return fetchUserInfo();
         }
     }
 }

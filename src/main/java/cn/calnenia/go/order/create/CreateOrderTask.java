@@ -58,7 +58,7 @@ class CreateOrderTask extends TypedTask {
         String result = null;
         // Any network or parse error ends in a failure result instead of an exception.
         try {
-            result = (new com.d.a.d.a_2()).b("https://api.example/u/android_placeOrder", query);
+            result = (new com.d.a.net.HttpClient()).fetchWithParams("https://api.example/u/android_placeOrder", query);
             return new OrderKeyParser(this, result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,11 +78,11 @@ class CreateOrderTask extends TypedTask {
      */
     public void onOrderPlaced(String orderKey) {
         activity.startActivity(OrderActivity.newIntent(activity, orderKey));
-        CacheManager.getInstance().invalidate("userOrderList_" + App.getUserId() + "_0");
+        CacheManager.getInstance().invalidate("userOrderList_" + App.getCurrentUserId() + "_0");
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return placeOrder((Void[]) params);
+        return placeOrder();
     }
 }

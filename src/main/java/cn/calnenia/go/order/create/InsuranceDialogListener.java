@@ -7,10 +7,10 @@ class InsuranceDialogListener implements DialogInterface.OnClickListener {
     InsuranceDialogListener(InsuranceActivity activity_) { activity = activity_; }
 
     /**
-     * which is ignored, so any button this is attached to starts the order.
+     * which is ignored; it leaves the screen without returning the edits.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.doCreateOrder();
+        activity.finish();
     }
 }

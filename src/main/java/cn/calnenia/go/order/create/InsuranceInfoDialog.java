@@ -15,18 +15,18 @@ public class InsuranceInfoDialog extends AlertDialog implements View.OnClickList
         public void onConfirm();
     }
 
-    @com.d.a.b.d(a = R.id.layoutName)
+    @com.d.a.inject.ViewId(R.id.layoutName)
     private TextInputLayout layoutName;
-    @com.d.a.b.d(a = R.id.layoutPhone)
+    @com.d.a.inject.ViewId(R.id.layoutPhone)
     private TextInputLayout layoutPhone;
-    @com.d.a.b.d(a = R.id.layoutIdCard)
+    @com.d.a.inject.ViewId(R.id.layoutIdCard)
     private TextInputLayout layoutIdCard;
 
-    @com.d.a.b.d(a = R.id.textName)
+    @com.d.a.inject.ViewId(R.id.textName)
     private EditText textName;
-    @com.d.a.b.d(a = R.id.textPhone)
+    @com.d.a.inject.ViewId(R.id.textPhone)
     private EditText textPhone;
-    @com.d.a.b.d(a = R.id.textIdCard)
+    @com.d.a.inject.ViewId(R.id.textIdCard)
     private EditText textIdCard;
 
     private InsuranceInfo info;
@@ -45,7 +45,7 @@ public class InsuranceInfoDialog extends AlertDialog implements View.OnClickList
 
         View view = View.inflate(context, R.layout.dlg_insurance_info, null);
         // The text fields are read on the next lines, so this call has to come before them.
-        com.d.a.b.a_2.a(this, view);
+        com.d.a.inject.ViewInjector.injectViews(this, view);
 
         textName.setText(info.getName());
         textPhone.setText(info.getPhone());

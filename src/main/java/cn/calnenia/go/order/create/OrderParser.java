@@ -19,7 +19,7 @@ class OrderParser extends JsonResult {
     }
 
     protected ServiceProduct parseOrder(JSONObject jobj) throws Exception {
-        return (ServiceProduct) com.d.a.f.g.a(jobj, ServiceProduct.class);
+        return (ServiceProduct) com.d.a.mapping.JsonMapper.fromJsonObject(jobj, ServiceProduct.class);
     }
 
     @Override

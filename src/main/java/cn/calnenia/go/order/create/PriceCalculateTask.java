@@ -41,7 +41,7 @@ class PriceCalculateTask extends TypedTask implements DialogInterface.OnClickLis
 
         String result = null;
         try {
-            result = (new com.d.a.d.a_2()).b("https://api.example/u/android_toPlaceOrderCalculatePrice", query);
+            result = (new com.d.a.net.HttpClient()).fetchWithParams("https://api.example/u/android_toPlaceOrderCalculatePrice", query);
             return new PriceInfoParser(this, result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,7 +72,7 @@ class PriceCalculateTask extends TypedTask implements DialogInterface.OnClickLis
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchPrice((Void[]) params);
+        return fetchPrice();
     }
 
     /**

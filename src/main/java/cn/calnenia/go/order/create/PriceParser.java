@@ -19,7 +19,7 @@ class PriceParser extends JsonResult {
     }
 
     protected ContactInfo parsePrice(JSONObject jobj) throws Exception {
-        return (ContactInfo) com.d.a.f.g.a(jobj, ContactInfo.class);
+        return (ContactInfo) com.d.a.mapping.JsonMapper.fromJsonObject(jobj, ContactInfo.class);
     }
 
     @Override

@@ -3,7 +3,7 @@ package cn.calnenia.go.tools.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.i;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
  * Base activity: content layout from getLayoutId, injected views, overflow menu, and home-up that
  * finishes.
  */
-public abstract class BaseActivity extends i {
+public abstract class BaseActivity extends AppCompatActivity {
 	// Pretends there is no hardware menu key so the overflow menu is always shown.
 	private void disablePermanentMenuKey() {
 		ViewConfiguration config = ViewConfiguration.get(this);
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends i {
 	}
 
 	public void showSnackbar(CharSequence message) {
-		Snackbar.make(findContentView(), message, Snackbar.LENGTH_LONG).a();
+		Snackbar.make(findContentView(), message, Snackbar.LENGTH_LONG).show();
 	}
 
 	public void openActivity(Class activity) {
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends i {
 	}
 
 	protected void enableHomeUp() {
-		b().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	/**

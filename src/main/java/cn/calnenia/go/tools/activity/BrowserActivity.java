@@ -69,9 +69,9 @@ public class BrowserActivity extends BaseActivity {
 
 		// A null or empty title falls back to the url.
 		if (!TextUtils.isEmpty(title)) {
-			b().a(title);
+			getSupportActionBar().setTitle(title);
 		} else {
-			b().a(url);
+			getSupportActionBar().setTitle(url);
 		}
 
 		// The client is set before loading, so the first page's onPageFinished is also handled.

@@ -18,7 +18,7 @@ class BrowserWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		activity.b().a(activity.webView.getTitle());
+		activity.getSupportActionBar().setTitle(activity.webView.getTitle());
 	}
 
 	@Override

@@ -26,25 +26,25 @@ public abstract class BitmapRecycleAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(BaseViewHolder holder) {
         recycleViewHolder((BaseViewHolder) holder);
     }
 
     /**
      * Any RecyclerView other than AutoRecycleRecyclerView is rejected.
      */
-    @Override public void a(RecyclerView recyclerView) {
+    @Override public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         if(!(recyclerView instanceof AutoRecycleRecyclerView)) {
             throw new IllegalArgumentException("请使用AutoRecycleRecyclerView，否则将造成内存泄露");
         }
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /**
      * Releases every Recyclable field of the holder.
      */
     public void recycleViewHolder(BaseViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         recycleFields(holder);
     }
 }

@@ -113,7 +113,7 @@ public class InfoObserverView extends FrameLayout implements Recyclable, Observe
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Fills the @ViewId fields from the inflated children; until then they stay null.
-        ViewInjector.inject(this, this);
+        ViewInjector.injectViews(this, this);
     }
 
     /**

@@ -1,6 +1,6 @@
 package cn.calnenia.go.tools.net;
 
-import com.framework.android.http.HttpRequest;
+import com.d.a.net.HttpClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 /**
  * Request params that add a process-wide access token to their string form.
  */
-public class AccessTokenQuery extends HttpRequest.RequestParams {
+public class AccessTokenQuery extends HttpClient.RequestParams {
 	/**
 	 * Static, so one setAccessToken call applies to every instance's later toString.
 	 */

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 /**
  * Background JSON request that reports its result to one Listener on the UI thread.
  */
-public abstract class JsonTask extends AsyncTask<Object, Object, JsonResult> {
+public abstract class JsonTask extends AsyncTask<Object, Object, Object> {
 	public interface Listener {
 		void onStart();
 
@@ -51,8 +51,8 @@ public abstract class JsonTask extends AsyncTask<Object, Object, JsonResult> {
 	}
 
 	@Override
-	protected void onPostExecute(JsonResult result) {
-		dispatchResult(result);
+	protected void onPostExecute(Object result) {
+		dispatchResult((JsonResult) result);
 	}
 
 	@Override

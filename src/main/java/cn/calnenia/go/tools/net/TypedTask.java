@@ -5,7 +5,7 @@ import cn.calnenia.go.tools.activity.BaseActivity;
 /**
  * Task that hands success data to its own onSuccess while a progress dialog is shown.
  */
-abstract public class TypedTask extends JsonTask {
+abstract public class TypedTask<T> extends JsonTask {
 
 	private static class ResultListener extends ProgressTask {
 		public ResultListener(BaseActivity activity, String title, String message) {
@@ -25,5 +25,5 @@ abstract public class TypedTask extends JsonTask {
 		super(new ResultListener(activity, title, message));
 	}
 
-	abstract public void onSuccess(Object data);
+	abstract public void onSuccess(T data);
 }

@@ -37,7 +37,7 @@ public abstract class DataFragment extends Fragment {
         }
 
         @Override
-        protected JsonResult doInBackground(Void... params) {
+        protected JsonResult doInBackground(Object... params) {
             return fetchData();
         }
     }

@@ -20,7 +20,7 @@ public class NumberPickerDialog extends AlertDialog
         View view = View.inflate(getContext(), R.layout.dlg_number_picker, null);
         numberPicker = (NumberPicker) view.findViewById(R.id.numberPicker1);
         setButton(DialogInterface.BUTTON_POSITIVE, "确定", this);
-        a(view);
+        setView(view);
     }
 
     public void setOnValueSelectedListener(OnValueSelectedListener listener) {

@@ -31,7 +31,7 @@ public class SwipeRefreshCoordinatorLayout extends CoordinatorLayout {
 
     private void initScrollField() {
         try {
-            scrollOffsetField = CollapsingToolbarLayout.class.getDeclaredField("r");
+            scrollOffsetField = CollapsingToolbarLayout.class.getDeclaredField("mCurrentOffset");
             scrollOffsetField.setAccessible(true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

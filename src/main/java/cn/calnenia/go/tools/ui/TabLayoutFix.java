@@ -30,7 +30,7 @@ public class TabLayoutFix extends TabLayout {
             throw new IllegalArgumentException("ViewPager does not have a PagerAdapter set");
         }
         setTabsFromPagerAdapter(adapter);
-        viewPager.a(new WeakPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new WeakPageChangeListener(this));
         setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }
 
@@ -52,7 +52,7 @@ public class TabLayoutFix extends TabLayout {
             TabLayout tabLayout = (TabLayout) tabLayoutRef.get();
             if(tabLayout != null) {
                 try {
-                    Method m = TabLayout.class.getDeclaredMethod("b", TabLayout.Tab.class);
+                    Method m = TabLayout.class.getDeclaredMethod("selectTab", TabLayout.Tab.class);
                     m.setAccessible(true);
                     m.invoke(tabLayout, tabLayout.getTabAt(i));
                     return;

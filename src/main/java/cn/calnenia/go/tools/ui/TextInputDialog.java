@@ -18,7 +18,7 @@ public class TextInputDialog extends AlertDialog implements DialogInterface.OnCl
         super(context);
         final View view = View.inflate(context, R.layout.dlg_text, null);
         editText = (EditText) view.findViewById(R.id.editText1);
-        a(view);
+        setView(view);
         setButton(DialogInterface.BUTTON_POSITIVE, "确定", this);
     }
 

@@ -10,7 +10,7 @@ import cn.calnenia.go.image.ImageActivity;
 import cn.calnenia.go.model.ContentSummary;
 import cn.calnenia.go.tools.bitmap.BitmapRecycleAdapter;
 import cn.calnenia.go.tools.bitmap.RecycleableNetCacheImageView;
-import com.d.a.adapter.BaseViewHolder;
+import com.d.a.adapter.BaseRecyclerAdapter.BaseViewHolder;
 import com.d.a.inject.ViewId;
 
 import java.util.ArrayList;

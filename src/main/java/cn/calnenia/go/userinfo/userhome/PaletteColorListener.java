@@ -14,15 +14,15 @@ class PaletteColorListener implements Palette.PaletteAsyncListener {
 
     @Override
     public void onGenerated(Palette palette) {
-        Palette.Swatch ts = palette.a();
+        Palette.Swatch ts = palette.getVibrantSwatch();
         if (ts != null) {
-            activity.toolbarLayout.setContentScrimColor(ts.a());
-            activity.tabLayout.setBackgroundColor(ts.a());
+            activity.toolbarLayout.setContentScrimColor(ts.getRgb());
+            activity.tabLayout.setBackgroundColor(ts.getRgb());
         }
-        Palette.Swatch bs = palette.b();
-        if (bs != null && activity.currentColor != bs.a()) {
-            TransitionDrawable td = CommonUtils.createTransitionDrawable(activity.currentColor, bs.a());
-            activity.currentColor = bs.a();
+        Palette.Swatch bs = palette.getMutedSwatch();
+        if (bs != null && activity.currentColor != bs.getRgb()) {
+            TransitionDrawable td = CommonUtils.createTransitionDrawable(activity.currentColor, bs.getRgb());
+            activity.currentColor = bs.getRgb();
             activity.getWindow().setBackgroundDrawable(td);
             activity.getWindow().getDecorView().post(new StartTransitionRunnable(this, td));
         }

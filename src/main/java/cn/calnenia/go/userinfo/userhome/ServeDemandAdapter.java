@@ -7,7 +7,7 @@ import cn.calnenia.go.R;
 import cn.calnenia.go.demand.DemandAdapter;
 import cn.calnenia.go.serve.ServeListAdapter;
 import cn.calnenia.go.tools.bitmap.BitmapRecycleAdapter;
-import com.d.a.adapter.BaseViewHolder;
+import com.d.a.adapter.BaseRecyclerAdapter.BaseViewHolder;
 import com.d.a.inject.ViewId;
 
 import java.util.ArrayList;

@@ -2,9 +2,9 @@ package cn.calnenia.go.userinfo.userhome;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class TabPagerAdapter extends ab {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private Fragment[] fragments;
     private String[] titles;
     public TabPagerAdapter(FragmentManager fm, Fragment... fragments) {

@@ -97,7 +97,7 @@ public class UserHomeActivity extends CachedListActivity implements View.OnClick
         if (serveDemandFragment == null) {
             serveDemandFragment = ServeDemandFragment.newInstance(userId);
         }
-        viewPager.a(new UserHomePageListener(this));
+        viewPager.addOnPageChangeListener(new UserHomePageListener(this));
     }
 
     @Override
@@ -199,8 +199,8 @@ public class UserHomeActivity extends CachedListActivity implements View.OnClick
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onRefresh() {
+        super.onRefresh();
         if (serveDemandFragment != null) {
             serveDemandFragment.startLoading();
         }
