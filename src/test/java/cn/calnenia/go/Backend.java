@@ -2,9 +2,13 @@ package cn.calnenia.go;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
+import cn.calnenia.go.account.LoginActivity;
 import cn.calnenia.go.tools.bitmap.BitmapLoader;
 import stub.backend.BackendServer;
 
@@ -33,6 +37,16 @@ public final class Backend {
 
 	public static String url() {
 		return server.url();
+	}
+
+	/** Logs in as the user does: LoginActivity, phone and password, the login button; returns the activity. */
+	public static LoginActivity login(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.tvNickname)).setText(phone);
+		((EditText) login.findViewById(R.id.textPassword)).setText(password);
+		login.findViewById(R.id.btLogin).performClick();
+		settle();
+		return login;
 	}
 
 	/** Runs the main looper until no AsyncTask, image load or stand-in thread is working. */
