@@ -39,6 +39,32 @@ public final class Backend {
 		return server.url();
 	}
 
+	/**
+	 * Empties the app's in-memory cache (CacheManager's static LruCache), which outlives the test that
+	 * filled it in the shared sandbox while the backend and the cache database are new: call from @Before.
+	 */
+	public static void forgetCache() {
+		try {
+			java.lang.reflect.Field memory = cn.calnenia.go.tools.cache.CacheManager.class.getDeclaredField("memoryCache");
+			memory.setAccessible(true);
+			((android.util.LruCache<?, ?>) memory.get(null)).evictAll();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A restart of the app: a new App over the same files (its databases), its onCreate run; returns it. */
+	public static App restartApp() {
+		App app = new App() {
+			{
+				attachBaseContext(org.robolectric.RuntimeEnvironment.getApplication().getBaseContext());
+			}
+		};
+		app.onCreate();
+		settle();
+		return app;
+	}
+
 	/** Logs in as the user does: LoginActivity, phone and password, the login button; returns the activity. */
 	public static LoginActivity login(String phone, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -374,7 +374,7 @@ final class Api {
 		for (Map.Entry<String, String> e : accessTokens.entrySet()) {
 			if (e.getValue().equals(userId)) token = e.getKey();
 		}
-		// One access token per user for the server's life: the app keeps the first one it saved.
+		// One access token per user for the server's life.
 		if (token == null) {
 			token = "at" + hex(16);
 			accessTokens.put(token, userId);

@@ -38,7 +38,6 @@ public class AccountStore {
         CursorMapper.toContentValues(cv, accountInfo);
         if (accountInfos.size() > 0) {
             rwdb.update("login", cv, "userId=?", new String[]{accountInfo.getUserId()});
-            accountInfo.setAccessToken(accountInfos.get(0).getAccessToken());
         } else
             rwdb.insert("login", "_id", cv);
 

@@ -126,6 +126,7 @@ public class RegisterActivity extends BaseActivity {
          */
         public void onCodeSent(Void nothing) {
             showSnackbar("验证码已发送到您的手机，请注意查收");
+            btGetCode.setEnabled(false);
             // 开启计时器每秒执行定时任务
             countdown = 61;
             timer = new Timer();

@@ -8,7 +8,6 @@ import cn.calnenia.go.model.TripSummary;
 import cn.calnenia.go.tools.CommonUtils;
 import cn.calnenia.go.tools.bitmap.BitmapRecycleAdapter;
 import cn.calnenia.go.tools.cache.InfoObserverView;
-import cn.calnenia.go.userinfo.userhome.UserHomeActivity;
 import com.d.a.adapter.BaseRecyclerAdapter;
 import com.d.a.inject.ViewId;
 
@@ -44,13 +43,11 @@ public class DemandAdapter extends BitmapRecycleAdapter {
 		return items.get(pos);
 	}
 
-	// The root view is an InfoObserverView showing who posted the demand; a tap opens their home.
-	public static class DemandHolder extends BaseRecyclerAdapter.BaseViewHolder implements
-			View.OnClickListener {
+	// The root view is an InfoObserverView showing who posted the demand.
+	public static class DemandHolder extends BaseRecyclerAdapter.BaseViewHolder {
 
 		public DemandHolder(View view) {
 			super(view);
-			view.setOnClickListener(this);
 		}
 
 		@ViewId(R.id.textCity)
@@ -62,21 +59,13 @@ public class DemandAdapter extends BitmapRecycleAdapter {
 		@ViewId(R.id.textDescription)
 		private TextView description;
 
-		private String userId;
-
 		@Override
 		public void bind(Object item, int position) {
 			TripSummary demand = (TripSummary) item;
 			this.city.setText(demand.getCity());
 			this.date.setText(CommonUtils.stripTime(demand.getBeginDate()) + " 出发，" + demand.getDaySum() + "天");
 			this.description.setText(demand.getDescription());
-			userId = demand.getUserId();
-			((InfoObserverView) itemView).setUserId(userId);
-		}
-
-		@Override
-		public void onClick(View v) {
-			v.getContext().startActivity(UserHomeActivity.createIntent(userId));
+			((InfoObserverView) itemView).setUserId(demand.getUserId());
 		}
 	}
 

@@ -44,6 +44,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 			// The holder needs a constructor taking exactly one View. Any failure here, including
 			// an exception thrown inside that constructor, ends in IllegalStateException.
 			Constructor declaredConstructor = itemClass.getDeclaredConstructor(View.class);
+			declaredConstructor.setAccessible(true);
 			return (BaseViewHolder) declaredConstructor.newInstance(itemView);
 
 

@@ -50,6 +50,7 @@ public class ReflectiveArrayAdapter extends ArrayAdapter {
 			viewHolderConstructor = viewHolderClass.getConstructors()[0];
 			takesAdapter = true;
 		}
+		viewHolderConstructor.setAccessible(true);
 
 	}
 

@@ -19,8 +19,10 @@ class DemandListLoader extends JsonResult {
 
     protected ServeDemandFragment.ServeDemandData parseDemands(JSONObject jObj) throws Exception {
         JSONArray jArr = jObj.getJSONArray("demands");
-        data5.demands = JsonMapper.parseList(jArr, TripSummary.class);
-        return data5;
+        // parsed inside super(json), before data5 is assigned: fill a new holder
+        ServeDemandFragment.ServeDemandData data = new ServeDemandFragment.ServeDemandData();
+        data.demands = JsonMapper.parseList(jArr, TripSummary.class);
+        return data;
     }
 
     @Override

@@ -62,7 +62,10 @@ public class ServeDemandFragment extends DataFragment {
             // demands are only loaded once the serve list succeeded
             if (jr.isSuccess()) {
                 json = new HttpClient().fetchWithParams("http://api.travel.example/u/demand_showUDemList", params);
+                data = (ServeDemandData) jr.getData();
                 jr = new DemandListLoader(this, json, data);
+                if (jr.isSuccess())
+                    ((ServeDemandData) jr.getData()).serves = data.serves;
             }
             return jr;
         } catch (Exception e) {

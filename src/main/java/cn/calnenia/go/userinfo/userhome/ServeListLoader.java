@@ -19,8 +19,10 @@ class ServeListLoader extends JsonResult {
 
     protected ServeDemandFragment.ServeDemandData parseServes(JSONObject jObj) throws Exception {
         JSONArray jArr = jObj.getJSONArray("serves");
-        data4.serves = JsonMapper.parseList(jArr, ServiceInfo.class);
-        return data4;
+        // parsed inside super(json), before data4 is assigned: fill a new holder
+        ServeDemandFragment.ServeDemandData data = new ServeDemandFragment.ServeDemandData();
+        data.serves = JsonMapper.parseList(jArr, ServiceInfo.class);
+        return data;
     }
 
     @Override
