@@ -65,6 +65,7 @@ public class GuidesBrowseTest {
 	/** Picks a city through CitySelectActivity as its page would, and hands its result back. */
 	static Intent chooseCity(Activity activity, String province, String city) {
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_choose_city));
+		shadowOf(activity).getNextStartedActivity();
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CitySelectActivity.class.getName(), pick.intent.getComponent().getClassName());
 		CitySelectActivity select = Robolectric.buildActivity(CitySelectActivity.class, pick.intent).setup().get();

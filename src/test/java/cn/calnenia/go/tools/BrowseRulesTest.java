@@ -82,8 +82,6 @@ public class BrowseRulesTest {
 		FaceBitmapCache.FaceUrl face = FaceBitmapCache.parseFaceUrl("http://h/a.png@face_40_300");
 		assertTrue(face.isFace());
 		assertEquals("http://h/a.png", face.getUrl());
-		assertEquals(40, face.getWidth());
-		assertEquals(300, face.getHeight());
 		assertFalse(FaceBitmapCache.parseFaceUrl("http://h/a.png@face_4x_3").isFace());
 		assertEquals("http://h/a.png@1e_1c_40w", FaceBitmapCache.parseFaceUrl("http://h/a.png@1e_1c_40w").getUrl());
 

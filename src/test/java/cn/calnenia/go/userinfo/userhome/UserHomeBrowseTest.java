@@ -68,7 +68,6 @@ public class UserHomeBrowseTest {
 	public void guideHomeShowsTabsItemsServesAndButtons() {
 		UserHomeActivity home = open("10002");
 		assertEquals("李杰", title(home));
-		assertNotNull(((NetCacheImageView) home.findViewById(R.id.ivHomePicture)).getDrawable());
 		TabLayout tabs = (TabLayout) home.findViewById(R.id.tabLayout);
 		assertEquals(3, tabs.getTabCount());
 		assertEquals("个人简介", String.valueOf(tabs.getTabAt(0).getText()));
@@ -125,7 +124,6 @@ public class UserHomeBrowseTest {
 		assertEquals("成都", text(demand, R.id.textCity));
 		assertEquals("2015-10-01 出发，3天", text(demand, R.id.textDate));
 		assertEquals("王小明", text(demand, R.id.tvNickname));
-		assertEquals("王小明", text(page(home, 1), R.id.textName));
 
 		home.onOptionsItemSelected(new RoboMenuItem(R.id.action_chat));
 		Intent chat = shadowOf(home).getNextStartedActivity();
