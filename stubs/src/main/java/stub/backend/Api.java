@@ -6,7 +6,6 @@
  */
 package stub.backend;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -108,11 +107,9 @@ final class Api {
 		if (in == null) in = Thread.currentThread().getContextClassLoader().getResourceAsStream("stub/backend/seed.json");
 		if (in == null) throw new IllegalStateException("stub/backend/seed.json is not on the class path");
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int k; (k = in.read(buf)) != -1; ) out.write(buf, 0, k);
+			String text = new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
 			in.close();
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			return text;
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -163,8 +160,8 @@ final class Api {
 			// orders and payment
 			case "/u/android_toPlaceOrderShowYUserInfo": return me == null ? unauthorized() : productInfo(r, me);
 			case "/u/android_toPlaceOrderShowUserInfo": return me == null ? unauthorized() : contactInfo(me);
-			case "/u/android_toPlaceOrderCalculatePrice": return me == null ? unauthorized() : calculatePrice(r, me);
-			case "/u/android_placeOrder": return me == null ? unauthorized() : placeOrder(r, me);
+			case "/u/android_toPlaceOrderCalculatePrice": return me == null ? unauthorized() : book(r, me, false);
+			case "/u/android_placeOrder": return me == null ? unauthorized() : book(r, me, true);
 			case "/u/changer_showOrders": return me == null ? unauthorized() : orderList(r, me);
 			case "/android_showOrderByKey": return me == null ? unauthorized() : orderDetail(r, me);
 			case "/u/changer_aCancelOrder": return me == null ? unauthorized() : cancelOrder(r, me);
@@ -582,8 +579,7 @@ final class Api {
 	private static boolean isImagePath(String p) {
 		int at = p.indexOf('@');
 		String base = (at >= 0 ? p.substring(0, at) : p).toLowerCase();
-		return p.startsWith("/img/") || base.endsWith(".png") || base.endsWith(".jpg") || base.endsWith(".jpeg")
-				|| base.endsWith(".gif");
+		return p.startsWith("/img/") || base.endsWith(".png");
 	}
 
 	/** NAME.png[@1e_1c_<w>w_<h>h]: a solid picture of NAME's colour at the asked size. */
@@ -722,22 +718,20 @@ final class Api {
 		return v.signum() == 0 ? "0" : v.stripTrailingZeros().toPlainString();
 	}
 
-	/** Checks people and days against the product; null when they fit. */
-	private static String checkCounts(Map<String, Object> sv, int people, int days) {
-		if (people < 1 || people > n(sv, "peopleMax")) return "出游人数应在1到" + n(sv, "peopleMax") + "人之间";
-		if (days < 1 || days > n(sv, "daySum")) return "出游天数应在1到" + n(sv, "daySum") + "天之间";
-		return null;
-	}
-
-	private BackendServer.Res calculatePrice(BackendServer.Req r, String me) {
+	/** Prices or places an order once the guide's product is bookable and people and days fit it. */
+	private BackendServer.Res book(BackendServer.Req r, String me, boolean place) {
 		Object b = bookable(r.p("yUserId"), me);
 		if (b instanceof String) return err((String) b);
 		@SuppressWarnings("unchecked")
 		Map<String, Object> sv = (Map<String, Object>) b;
 		int people = parseInt(r.p("peopleSum"));
 		int days = parseInt(r.p("daySum"));
-		String bad = checkCounts(sv, people, days);
-		if (bad != null) return err(bad);
+		if (people < 1 || people > n(sv, "peopleMax")) return err("出游人数应在1到" + n(sv, "peopleMax") + "人之间");
+		if (days < 1 || days > n(sv, "daySum")) return err("出游天数应在1到" + n(sv, "daySum") + "天之间");
+		return place ? placeOrder(r, me, sv, people, days) : calculatePrice(r, sv, people, days);
+	}
+
+	private BackendServer.Res calculatePrice(BackendServer.Req r, Map<String, Object> sv, int people, int days) {
 		int insured = "1".equals(r.p("isInsurance")) ? people : 0;
 		BigDecimal price = new BigDecimal(s(sv, "price"));
 		BigDecimal serveSum = price.multiply(BigDecimal.valueOf((long) people * days));
@@ -854,15 +848,7 @@ final class Api {
 		return out;
 	}
 
-	private BackendServer.Res placeOrder(BackendServer.Req r, String me) {
-		Object b = bookable(r.p("yUserId"), me);
-		if (b instanceof String) return err((String) b);
-		@SuppressWarnings("unchecked")
-		Map<String, Object> sv = (Map<String, Object>) b;
-		int people = parseInt(r.p("peopleSum"));
-		int days = parseInt(r.p("daySum"));
-		String bad = checkCounts(sv, people, days);
-		if (bad != null) return err(bad);
+	private BackendServer.Res placeOrder(BackendServer.Req r, String me, Map<String, Object> sv, int people, int days) {
 		Date start = parseDate(r.p("dateStart"));
 		if (start == null) return err("出发日期不正确");
 		String today = dateFormat().format(new Date());

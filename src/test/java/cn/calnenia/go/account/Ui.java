@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cn.calnenia.go.R;
@@ -23,10 +24,12 @@ final class Ui {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** The text of the snackbar shown last on the activity, or null. */
+	/** The text of the snackbar shown last on the activity, or null; then lets it time out, so the next one shows at once. */
 	static String snackbar(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return lastSnackbarText(activity.getWindow().getDecorView());
+		String text = lastSnackbarText(activity.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		return text;
 	}
 
 	private static String lastSnackbarText(View view) {

@@ -46,6 +46,7 @@ public class GroupRulesTest {
 	}
 
 	private static void backendDown() {
+		Backend.settle();
 		System.setProperty("go.backend", "http://127.0.0.1:1");
 	}
 

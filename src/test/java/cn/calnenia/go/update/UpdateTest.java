@@ -83,6 +83,7 @@ public class UpdateTest {
 	public void checkingThenFailureAndUpToDateTexts() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		UpdateActivity activity;
+		Backend.settle(); // App's own start-up requests done before the backend goes silent
 		// a server that takes the request and drops it
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			System.setProperty("go.backend", "http://127.0.0.1:" + silent.getLocalPort());

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the RongCloud IM SDK's RongIM: only the members this app calls. connect asks the
- * backend stand-in whether it issued the token (GET /stub/im_checkToken) and holds the session;
+ * Stand-in for the RongCloud IM SDK's RongIM: only the members this app calls (plus the listener and
+ * provider answers the conversation fragment stand-in asks for). connect asks the backend stand-in
+ * whether it issued the token (GET /stub/im_checkToken) and holds the session;
  * a process-wide table keeps which connection holds each user, so a newer connect of the same user
  * from another client (connectAsOtherClient, for tests) reports KICKED_OFFLINE_BY_OTHER_CLIENT.
  * start*Chat / startConversationList open the app's conversation screens through VIEW intents:

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the RongCloud IM SDK's RongIMClient: only the members this app calls (the connect
- * callback, the connection status listener and its statuses, the error codes). An instance is one
- * IM connection held by one user; RongIM keeps the process-wide table of who is online where.
+ * callback, the connection status listener and the statuses RongIM reports, the error codes), plus
+ * the connection's user id for tests. An instance is one IM connection held by one user; RongIM
+ * keeps the process-wide table of who is online where.
  */
 package io.rong.imlib;
 
@@ -47,7 +48,6 @@ public class RongIMClient {
 
     public interface ConnectionStatusListener {
         enum ConnectionStatus {
-            CONNECTING,
             CONNECTED,
             DISCONNECTED,
             NETWORK_UNAVAILABLE,

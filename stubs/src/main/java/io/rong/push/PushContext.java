@@ -1,8 +1,9 @@
 /*
  * Stand-in for the RongCloud IM SDK's PushContext: only the members io.rong.push.PushReceiver calls
- * (plus what PushService and CommandService report to it). It keeps the push state in memory: this
- * app's push version, the apps on the device known to carry the push service (at the last version
- * sync), the version of the push service now running (null when none runs), the heartbeat on/off.
+ * (plus what PushService and CommandService report to it, and the heartbeat its test reads). It keeps
+ * the push state in memory: this app's push version, the apps on the device known to carry the push
+ * service (at the last version sync), the version of the push service now running (null when none
+ * runs), the heartbeat on/off.
  * RongIM.init sets it up; before that getInstance() is null.
  */
 package io.rong.push;
@@ -28,8 +29,6 @@ public class PushContext {
     public static final String ACTION_HEARTBEAT = "io.rong.push.HeartBeat";
     public static final String ACTION_STOP_HEARTBEAT = "io.rong.push.StopHeartBeat";
     public static final String ACTION_CHECK_VERSION = "io.rong.push.check_version";
-    /** Extra of a connect command: the push server to use, absent for the default one. */
-    public static final String EXTRA_SERVER = "server";
 
     private static PushContext instance;
 
@@ -39,7 +38,6 @@ public class PushContext {
     private final Map<String, AppVersion> rongApps = new HashMap<>();
     private boolean versionSynced;
     private AppVersion runningVersion;
-    private String server;
     private boolean heartbeat;
     private long lastHeartbeat;
 
@@ -89,10 +87,6 @@ public class PushContext {
         return runningVersion != null;
     }
 
-    public synchronized String getServer() {
-        return server;
-    }
-
     public synchronized boolean isHeartbeatOn() {
         return heartbeat;
     }
@@ -118,13 +112,9 @@ public class PushContext {
         context.startService(new Intent(context, CommandService.class).setAction(ACTION_CHECK_VERSION));
     }
 
-    /** Asks PushService to connect to the given push server, or to the default one for null. */
+    /** Asks PushService to connect (there is no push server to choose: server is not used). */
     public void sendConnectCommand(Context context, String server) {
-        Intent intent = new Intent(context, PushService.class).setAction(ACTION_CONNECT);
-        if (server != null) {
-            intent.putExtra(EXTRA_SERVER, server);
-        }
-        context.startService(intent);
+        context.startService(new Intent(context, PushService.class).setAction(ACTION_CONNECT));
     }
 
     /** CommandService: forgets the known apps that are no longer installed. */
@@ -143,10 +133,9 @@ public class PushContext {
         versionSynced = true;
     }
 
-    /** PushService: connected to the push server; the heartbeat starts. */
-    synchronized void onPushConnected(String server) {
+    /** PushService: the push connection runs; the heartbeat starts. */
+    synchronized void onPushConnected() {
         runningVersion = currentVersion;
-        this.server = server;
         heartbeat = true;
         lastHeartbeat = SystemClock.elapsedRealtime();
     }

@@ -24,7 +24,7 @@ public class PushService extends Service {
         String action = intent == null ? null : intent.getAction();
         if (push != null && action != null) {
             if (PushContext.ACTION_CONNECT.equals(action)) {
-                push.onPushConnected(intent.getStringExtra(PushContext.EXTRA_SERVER));
+                push.onPushConnected();
             } else if (PushContext.ACTION_HEARTBEAT.equals(action)) {
                 push.onHeartbeat();
             } else if (PushContext.ACTION_STOP_HEARTBEAT.equals(action)) {

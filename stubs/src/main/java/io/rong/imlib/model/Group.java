@@ -1,6 +1,6 @@
 /*
  * Stand-in for the RongCloud IM SDK's Group: only the members this app calls (plus the getters the
- * conversation stand-in reads).
+ * conversation stand-in and the tests read).
  */
 package io.rong.imlib.model;
 
