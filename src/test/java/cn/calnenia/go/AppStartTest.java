@@ -3,8 +3,6 @@ package cn.calnenia.go;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1, the start with a saved login: App.onCreate restores it and sets up token, IM, cookies, caches, update check. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class AppStartTest extends WithBackend {
 	@Test
 	public void startRestoresTheSavedLogin() {
 		Backend.login("13800000001", "xiaoming1");

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * command: it prints the launcher screen's texts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class StartTest extends WithBackend {
 	@Test
 	public void launcherOpensEveryScreen() throws Exception {
 		assertEquals(App.getInstance(), RuntimeEnvironment.getApplication());

@@ -10,9 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +22,7 @@ import java.time.Duration;
 import java.util.List;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,19 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest declares); the services it starts are then run as the system would run them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushReceiverTest {
+public class PushReceiverTest extends WithBackend {
 	private Application app;
 	private PushContext push;
-
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
 
 	@Before
 	public void setUp() {

@@ -2,8 +2,6 @@ package cn.calnenia.go.account;
 
 import android.content.Intent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.calnenia.go.App;
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.main.MainActivity;
 
@@ -21,17 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3, log in: its menu and button, a wrong and the right password; the login outlives a restart. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class LoginTest extends WithBackend {
 	@Test
 	public void loginIsKeptAcrossStarts() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

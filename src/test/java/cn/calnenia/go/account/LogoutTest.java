@@ -7,8 +7,6 @@ import android.preference.PreferenceFragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.calnenia.go.App;
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.main.MainActivity;
 import cn.calnenia.go.settings.LogoutPreference;
@@ -30,17 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5, log out: Settings, the logout preference's dialog; only its positive button logs out, for good. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class LogoutTest extends WithBackend {
 	@Test
 	public void onlyConfirmedLogoutClearsTheLogin() {
 		Backend.login("13800000001", "xiaoming1");

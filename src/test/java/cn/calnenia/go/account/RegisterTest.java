@@ -3,8 +3,6 @@ package cn.calnenia.go.account;
 import android.view.View;
 import android.widget.Button;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.calnenia.go.App;
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.main.MainActivity;
 import stub.backend.BackendServer;
@@ -26,17 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2, register: phone, SMS code (the button counts down), password; then logged in on the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class RegisterTest extends WithBackend {
 	@Test
 	public void registerLogsTheNewUserIn() throws Exception {
 		String phone = "13900000009";

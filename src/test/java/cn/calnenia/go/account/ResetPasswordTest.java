@@ -2,8 +2,6 @@ package cn.calnenia.go.account;
 
 import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.calnenia.go.App;
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.main.MainActivity;
 import stub.backend.BackendServer;
@@ -22,17 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4, reset password: phone of an account, SMS code, new password; then only the new password logs in. */
 @RunWith(RobolectricTestRunner.class)
-public class ResetPasswordTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class ResetPasswordTest extends WithBackend {
 	@Test
 	public void newPasswordReplacesTheOld() {
 		String phone = "13800000003";

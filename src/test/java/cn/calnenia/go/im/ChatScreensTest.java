@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +23,7 @@ import java.util.List;
 
 import cn.calnenia.go.App;
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.main.MainActivity;
 import cn.calnenia.go.userinfo.userhome.UserHomeActivity;
@@ -42,17 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * call CommonUtils; and the conversation behaviour listener (a tap on a user opens their home).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatScreensTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class ChatScreensTest extends WithBackend {
 	@Test
 	public void chatScreensOpenWithTheOtherSidesNameAndMenu() {
 		login();

@@ -16,9 +16,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.tools.bitmap.NetCacheImageView;
 
@@ -37,17 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15, group info: what a member, the owner and anyone see of a group; join, quit, share, manage. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupInfoTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class GroupInfoTest extends WithBackend {
 	@Before
 	public void forgetCache() {
 		Backend.forgetCache();

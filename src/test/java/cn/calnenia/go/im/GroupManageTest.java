@@ -5,15 +5,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.tools.cache.InfoObserverView;
 import cn.calnenia.go.userinfo.userhome.UserHomeActivity;
@@ -24,17 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16, group manage: the owner's members with their join time, a member's home, removing a member. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupManageTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class GroupManageTest extends WithBackend {
 	@Before
 	public void forgetCache() {
 		Backend.forgetCache();

@@ -3,15 +3,14 @@ package cn.calnenia.go.im;
 import android.view.LayoutInflater;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.main.MainActivity;
 import cn.calnenia.go.tools.cache.CacheManager;
@@ -24,17 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The rules the group jobs rest on: the group info provider's cache and its answer for a missing group; info views. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupRulesTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class GroupRulesTest extends WithBackend {
 	@Before
 	public void forgetCache() {
 		Backend.forgetCache();

@@ -4,14 +4,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.calnenia.go.App;
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.account.AccountStore;
 import cn.calnenia.go.tools.net.AccessTokenQuery;
 import io.rong.imkit.RongIM;
@@ -27,18 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
  * another client → the notification → its tap → NotificationReceiver → reconnected.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ImSessionTest {
+public class ImSessionTest extends WithBackend {
 	private static final String STALE = "stale-im-token";
-
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
 
 	@Test
 	public void refusedTokenIsReplacedStoredAndConnected() {

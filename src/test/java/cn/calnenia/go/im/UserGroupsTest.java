@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.main.MainActivity;
 import cn.calnenia.go.tools.cache.InfoObserverView;
@@ -24,17 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17, a user's groups: the current user's from the main screen, another user's by intent. */
 @RunWith(RobolectricTestRunner.class)
-public class UserGroupsTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class UserGroupsTest extends WithBackend {
 	@Before
 	public void forgetCache() {
 		Backend.forgetCache();

@@ -7,8 +7,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.model.InsurantInfo;
 import cn.calnenia.go.model.OrderInfo;
@@ -32,17 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the order detail, the rows it opens, trip done and the comments of both sides; the rules behind them. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderActivityTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class OrderActivityTest extends WithBackend {
 	private static Intent opens(OrderActivity order, int row) {
 		order.findViewById(row).performClick();
 		return shadowOf(order).getNextStartedActivity();

@@ -2,13 +2,12 @@ package cn.calnenia.go.order;
 
 import android.content.DialogInterface;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 
 import static cn.calnenia.go.order.Orders.*;
@@ -16,17 +15,7 @@ import static org.junit.Assert.assertEquals;
 
 /** Job 12: cancelling a paid order (it takes the seed's one paid order, so it has a backend of its own). */
 @RunWith(RobolectricTestRunner.class)
-public class OrderCancelTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class OrderCancelTest extends WithBackend {
 	@Test
 	public void cancelAsksThenCancelsTheOrder() {
 		OrderActivity order = open(TRAVELLER, TRAVELLER_PASSWORD, "O201509060003");

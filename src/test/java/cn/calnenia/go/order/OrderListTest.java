@@ -9,14 +9,13 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.main.MainActivity;
 import cn.calnenia.go.model.OrderStatus;
@@ -26,17 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the traveller's and the guide's order lists, tabs by status. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderListTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class OrderListTest extends WithBackend {
 	/** Logs in, taps the main screen's button and opens the list it starts (not an older cache's). */
 	private static OrderListActivity openList(String phone, String password, int button) {
 		Backend.forgetCache();

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 
 import static cn.calnenia.go.order.Orders.*;
@@ -22,17 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: a refund request on the paid order (the seed's one paid order, so a backend of its own). */
 @RunWith(RobolectricTestRunner.class)
-public class OrderRefundTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class OrderRefundTest extends WithBackend {
 	@Test
 	public void refundRequestIsConfirmedThenReloads() {
 		OrderActivity order = open(TRAVELLER, TRAVELLER_PASSWORD, "O201509060003");

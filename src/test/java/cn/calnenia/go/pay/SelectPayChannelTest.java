@@ -6,8 +6,6 @@ import android.content.Intent;
 import com.pingplusplus.demoapp.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.order.OrderActivity;
 
@@ -26,17 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: paying an order through the payment stand-in, and how the screen answers each payment result. */
 @RunWith(RobolectricTestRunner.class)
-public class SelectPayChannelTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class SelectPayChannelTest extends WithBackend {
 	/** Which channel buttons are on, e.g. "1111". */
 	private static String channels(Activity pay) {
 		String on = "";

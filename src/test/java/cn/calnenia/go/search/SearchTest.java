@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.demand.DemandAdapter;
 import cn.calnenia.go.serve.ServeListAdapter;
@@ -26,17 +25,7 @@ import static org.junit.Assert.assertNotNull;
 
 /** Job 9: search services and demands by city, two tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class SearchTest extends WithBackend {
 	@Test
 	public void cityFillsVisibleTabThenOtherTabWhenSelected() {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();

@@ -7,8 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +16,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.tools.activity.CitySelectActivity;
 import cn.calnenia.go.tools.bitmap.NetCacheImageView;
@@ -30,17 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the guides list, choosing a city, the city page, a guide opens their home. */
 @RunWith(RobolectricTestRunner.class)
-public class GuidesBrowseTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class GuidesBrowseTest extends WithBackend {
 	static View row(Activity activity, int i) {
 		return row((RecyclerView) activity.findViewById(R.id.recyclerView1), i);
 	}

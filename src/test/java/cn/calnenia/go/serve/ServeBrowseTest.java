@@ -6,8 +6,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.image.ImageActivity;
 import cn.calnenia.go.order.create.CreateOrderActivity;
@@ -32,17 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: service detail, its timeline by day, a picture in the image viewer, the host's home and ordering. */
 @RunWith(RobolectricTestRunner.class)
-public class ServeBrowseTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class ServeBrowseTest extends WithBackend {
 	@Test
 	public void serveDetailShowsTimelineAndOpensPictureHomeAndOrder() {
 		Intent intent = ServeActivity.createIntent("S1001");

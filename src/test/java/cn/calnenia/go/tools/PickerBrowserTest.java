@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.tools.activity.BrowserActivity;
 import cn.calnenia.go.tools.activity.CitySelectActivity;
@@ -33,17 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * browser.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PickerBrowserTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class PickerBrowserTest extends WithBackend {
 	@Test
 	public void cityPickerReturnsWhatThePageSaves() {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), CitySelectActivity.class)

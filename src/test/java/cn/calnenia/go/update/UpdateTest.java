@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +18,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 
 import static org.junit.Assert.assertEquals;
@@ -32,17 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * UpdateActivity's text; a new version enables the download button and posts the notification; failure.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class UpdateTest extends WithBackend {
 	/** Opens UpdateActivity and runs the service it starts (Robolectric records started services, runs none). */
 	private static UpdateActivity openAndCheck(Application app) {
 		assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -19,9 +19,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +39,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.main.MainActivity;
 import cn.calnenia.go.tools.bitmap.NetCacheImageView;
@@ -59,17 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // UploadImageActivity shows the cropped file: real decoding
-public class ModifyUserInfoTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class ModifyUserInfoTest extends WithBackend {
 	/**
 	 * The system's media store as the camera intent meets it: Intent.maybeConvertFileToContentUri has it scan the
 	 * app's file: Uri (target API &lt; 30) and hands the camera the content: Uri it answers. Robolectric has none.

@@ -20,8 +20,6 @@ import com.d.a.mapping.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.model.InsuranceInfo;
 import cn.calnenia.go.order.OrderActivity;
@@ -59,19 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
  * confirmation, the new order; then the rules these rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CreateOrderTest {
+public class CreateOrderTest extends WithBackend {
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 	private Intent toEditor;
-
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
 
 	/** The traveller 10001 opens the order screen from the guide's home, as the app does. */
 	private static CreateOrderActivity openFromHome(String guide) {

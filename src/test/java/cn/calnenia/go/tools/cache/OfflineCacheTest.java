@@ -8,9 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Collections;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.model.CityInfo;
 import cn.calnenia.go.model.UserCity;
@@ -43,18 +42,8 @@ import static org.junit.Assert.assertTrue;
  * running (the list's refresh spinner turns) until the test runs them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineCacheTest {
+public class OfflineCacheTest extends WithBackend {
 	private PausedExecutorService tasks;
-
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
 
 	@Before
 	public void holdTasks() {

@@ -9,8 +9,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +17,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.im.GroupInfoActivity;
 import cn.calnenia.go.order.create.CreateOrderActivity;
@@ -34,17 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: a user's home, its tabs, a guide's items, services, demands and buttons, chat, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class UserHomeBrowseTest {
-	@BeforeClass
-	public static void startBackend() {
-		Backend.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		Backend.stop();
-	}
-
+public class UserHomeBrowseTest extends WithBackend {
 	private static UserHomeActivity open(String userId) {
 		Intent intent = UserHomeActivity.createIntent(userId);
 		UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, intent).setup().get();
