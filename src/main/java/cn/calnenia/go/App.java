@@ -91,7 +91,7 @@ public class App extends Application {
                     NotificationManager messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     Intent intent = new Intent(NotificationReceiver.CLASS_NAME);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(App.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                    Notification notification = new NotificationCompat.Builder(App.this).setContentTitle("出行助手")
+                    Notification notification = new NotificationCompat.Builder(App.this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle("出行助手")
                             .setContentText("即时通讯服务在其他设备登录，点击重新登录")
                             .setAutoCancel(true)
                             .setContentIntent(pendingIntent)

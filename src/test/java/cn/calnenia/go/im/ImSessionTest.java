@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.calnenia.go.App;
 import cn.calnenia.go.Backend;
+import cn.calnenia.go.R;
 import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.account.AccountStore;
 import cn.calnenia.go.tools.net.AccessTokenQuery;
@@ -52,6 +53,7 @@ public class ImSessionTest extends WithBackend {
 		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("即时通讯服务在其他设备登录，点击重新登录", shadowOf(notification).getContentText());
+		assertEquals(R.mipmap.ic_launcher, notification.getSmallIcon().getResId());
 		notification.contentIntent.send();
 		Backend.settle();
 		assertEquals("10001", RongIM.getInstance().getRongIMClient().getCurrentUserId());

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import cn.calnenia.go.Backend;
 import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
 import cn.calnenia.go.tools.activity.BrowserActivity;
@@ -39,8 +40,8 @@ public class PickerBrowserTest extends WithBackend {
 		CitySelectActivity picker = Robolectric.buildActivity(CitySelectActivity.class, open).setup().get();
 		ShadowWebView page = shadowOf((WebView) picker.findViewById(R.id.webView1));
 		// the page opens with the current choice selected
-		assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().endsWith(
-				"/userinfo/cityselect.html?p=%E9%99%95%E8%A5%BF&c=%E8%A5%BF%E5%AE%89"));
+		assertEquals(Backend.url() + "/userinfo/cityselect.html?p=%E9%99%95%E8%A5%BF&c=%E8%A5%BF%E5%AE%89",
+				page.getLastLoadedUrl());
 
 		((CitySelectActivity) page.getJavascriptInterface("nativeInterface")).save("四川", "成都");
 		ShadowActivity shadow = shadowOf(picker);
@@ -54,7 +55,7 @@ public class PickerBrowserTest extends WithBackend {
 	public void schoolPickerReturnsAllThreeAndUnchosenReturnsNothing() {
 		SchoolSelectActivity school = Robolectric.buildActivity(SchoolSelectActivity.class).setup().get();
 		ShadowWebView page = shadowOf((WebView) school.findViewById(R.id.webView1));
-		assertTrue(page.getLastLoadedUrl().endsWith("/userinfo/schoolselect.html"));
+		assertEquals(Backend.url() + "/userinfo/schoolselect.html", page.getLastLoadedUrl());
 		((SchoolSelectActivity) page.getJavascriptInterface("nativeInterface")).save("陕西", "西安", "西北大学");
 		Intent result = shadowOf(school).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(school).getResultCode());
@@ -82,7 +83,7 @@ public class PickerBrowserTest extends WithBackend {
 				BrowserActivity.createIntent(RuntimeEnvironment.getApplication(), "退款政策", url)).setup().get();
 		WebView webView = (WebView) browser.findViewById(R.id.webView1);
 		ShadowWebView page = shadowOf(webView);
-		assertEquals(url, page.getLastLoadedUrl());
+		assertEquals(Backend.url() + "/html/appbackitems.html", page.getLastLoadedUrl());
 		assertEquals("退款政策", browser.getSupportActionBar().getTitle());
 
 		// the loaded page's title replaces the given one (Robolectric's WebView reports its URL as the title)
@@ -103,6 +104,6 @@ public class PickerBrowserTest extends WithBackend {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.example.com/other.html"));
 		assertNull(shadowOf(browser).getNextStartedActivity());
-		assertEquals(url, page.getLastLoadedUrl());
+		assertEquals(Backend.url() + "/html/appbackitems.html", page.getLastLoadedUrl());
 	}
 }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import cn.calnenia.go.R;
 import com.d.a.inject.Extra;
 import com.d.a.inject.ViewId;
+import com.d.a.net.HttpClient;
 
 /**
  * Shows a URL in a WebView, with a title from the extras or from the loaded page.
@@ -76,7 +77,7 @@ public class BrowserActivity extends BaseActivity {
 
 		// The client is set before loading, so the first page's onPageFinished is also handled.
 		webView.setWebViewClient(new BrowserWebViewClient(this));
-		webView.loadUrl(url);
+		webView.loadUrl(HttpClient.route(url));
 	}
 
 }

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import cn.calnenia.go.R;
 import com.d.a.inject.Extra;
 import com.d.a.inject.ViewId;
+import com.d.a.net.HttpClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -40,7 +41,7 @@ public class CitySelectActivity extends BaseActivity {
 		webView.addJavascriptInterface(this, "nativeInterface");
 		// Both values are needed to prefill; if either is missing the page opens with no query.
 		if(province==null||city==null){
-			webView.loadUrl("https://www.portal.example/userinfo/cityselect.html");
+			webView.loadUrl(HttpClient.route("https://www.portal.example/userinfo/cityselect.html"));
 		}
 		else {
 			try {
@@ -50,7 +51,7 @@ public class CitySelectActivity extends BaseActivity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			webView.loadUrl("https://www.portal.example/userinfo/cityselect.html?p="+province+"&c="+city);
+			webView.loadUrl(HttpClient.route("https://www.portal.example/userinfo/cityselect.html?p="+province+"&c="+city));
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import cn.calnenia.go.R;
 import com.d.a.inject.Extra;
 import com.d.a.inject.ViewId;
+import com.d.a.net.HttpClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -44,7 +45,7 @@ public class SchoolSelectActivity extends BaseActivity{
 		// and s.
 		if(province==null)
 		{
-			webView.loadUrl("https://www.portal.example/userinfo/schoolselect.html");
+			webView.loadUrl(HttpClient.route("https://www.portal.example/userinfo/schoolselect.html"));
 		}
 		else {
 			try {
@@ -54,7 +55,7 @@ public class SchoolSelectActivity extends BaseActivity{
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			webView.loadUrl("https://www.portal.example/userinfo/schoolselect.html?p="+province+"&c="+city+"&s="+school);
+			webView.loadUrl(HttpClient.route("https://www.portal.example/userinfo/schoolselect.html?p="+province+"&c="+city+"&s="+school));
 		}
 	}
 
