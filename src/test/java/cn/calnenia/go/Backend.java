@@ -100,7 +100,8 @@ public final class Backend {
 	private static boolean standInThreadAlive() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			String name = t.getName();
-			if (name.startsWith("RongIM-") || name.startsWith("WXPayEntryActivity-") || name.startsWith("ConversationFragment-")) {
+			if (name.startsWith("RongIM-") || name.startsWith("WXPayEntryActivity-") || name.startsWith("ConversationFragment-")
+					|| name.startsWith("ConversationListFragment-")) {
 				return true;
 			}
 		}

@@ -95,6 +95,32 @@ public class ChatScreensTest extends WithBackend {
 	}
 
 	@Test
+	public void conversationListShowsTheChatsOpenedLatestFirstAndATapOpensOne() {
+		login();
+		UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, UserHomeActivity.createIntent("10002")).setup().get();
+		shadowOf(home).clickMenuItem(R.id.action_chat);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btMyGroups).performClick();
+		open(main).get().findViewById(R.id.btChatOrJoin).performClick();
+		main.findViewById(R.id.btConversationList).performClick();
+		Activity list = open(main).get();
+		List<String> texts = texts(list);
+		assertTrue(texts.indexOf("阿杰的西安游群") >= 0 && texts.indexOf("阿杰的西安游群") < texts.indexOf("李杰"));
+		((View) findText(list.getWindow().getDecorView(), "李杰").getParent()).performClick();
+		Intent chat = shadowOf(list).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), resolve(chat));
+		assertEquals("/conversation/private", chat.getData().getPath());
+		assertEquals("10002", chat.getData().getQueryParameter("targetId"));
+
+		// the sub list keeps the conversations of the type its intent names
+		Activity groups = Robolectric.buildActivity(SubConversationListActivity.class, new Intent(Intent.ACTION_VIEW,
+				android.net.Uri.parse("rong://cn.calnenia.go/subconversationlist?type=group"))).setup().get();
+		Backend.settle();
+		assertTrue(texts(groups).contains("阿杰的西安游群"));
+		assertFalse(texts(groups).contains("李杰"));
+	}
+
+	@Test
 	public void loggedOutAsksToLogIn() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btConversationList).performClick();

@@ -4,7 +4,8 @@
  * whether it issued the token (GET /stub/im_checkToken) and holds the session;
  * a process-wide table keeps which connection holds each user, so a newer connect of the same user
  * from another client (connectAsOtherClient, for tests) reports KICKED_OFFLINE_BY_OTHER_CLIENT.
- * start*Chat / startConversationList open the app's conversation screens through VIEW intents:
+ * start*Chat / startConversationList open the app's conversation screens through VIEW intents
+ * (a chat opened while connected goes first in that user's conversation list):
  *   rong://<package>/conversation/private?targetId=<id>[&title=<title>]
  *   rong://<package>/conversation/group?targetId=<id>[&title=<title>]
  *   rong://<package>/conversationlist
@@ -33,7 +34,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -57,6 +60,8 @@ public class RongIM {
     private RongIMClient client;
     /** Bumped by each connect and disconnect, so an answer to an older connect is dropped. */
     private int connectSeq;
+    /** userId -> the conversations that user opened here, latest first. */
+    private final Map<String, List<Conversation>> conversations = new HashMap<>();
 
     private RongIM(Context context) {
         this.context = context;
@@ -202,7 +207,13 @@ public class RongIM {
         startConversation(context, Conversation.ConversationType.GROUP, targetId, title);
     }
 
-    private void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+    public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+        if (client != null) {
+            List<Conversation> list = getConversationList();
+            list.removeIf(c -> c.getConversationType() == type && c.getTargetId().equals(targetId));
+            list.add(0, new Conversation(type, targetId));
+            conversations.put(client.getCurrentUserId(), list);
+        }
         Uri.Builder builder = Uri.parse("rong://" + context.getPackageName()).buildUpon()
                 .appendPath("conversation").appendPath(type.getName())
                 .appendQueryParameter("targetId", targetId);
@@ -210,6 +221,12 @@ public class RongIM {
             builder.appendQueryParameter("title", title);
         }
         start(context, builder.build());
+    }
+
+    /** The connected user's conversations, latest first; empty when not connected. */
+    public List<Conversation> getConversationList() {
+        List<Conversation> list = client == null ? null : conversations.get(client.getCurrentUserId());
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
     public void startConversationList(Context context) {

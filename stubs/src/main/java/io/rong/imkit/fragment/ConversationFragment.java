@@ -125,7 +125,7 @@ public class ConversationFragment extends Fragment {
         }.start();
     }
 
-    private static Bitmap loadPicture(Uri uri) {
+    static Bitmap loadPicture(Uri uri) {
         if (uri == null || !String.valueOf(uri.getScheme()).startsWith("http")) {
             return null;
         }
