@@ -209,10 +209,9 @@ public class RongIM {
 
     public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
         if (client != null) {
-            List<Conversation> list = getConversationList();
+            List<Conversation> list = conversations.computeIfAbsent(client.getCurrentUserId(), k -> new ArrayList<>());
             list.removeIf(c -> c.getConversationType() == type && c.getTargetId().equals(targetId));
             list.add(0, new Conversation(type, targetId));
-            conversations.put(client.getCurrentUserId(), list);
         }
         Uri.Builder builder = Uri.parse("rong://" + context.getPackageName()).buildUpon()
                 .appendPath("conversation").appendPath(type.getName())

@@ -61,16 +61,9 @@ public class ConversationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout header = new LinearLayout(inflater.getContext());
-        header.setOrientation(LinearLayout.HORIZONTAL);
-        int size = (int) (48 * inflater.getContext().getResources().getDisplayMetrics().density);
         portraitView = new ImageView(inflater.getContext());
-        header.addView(portraitView, new LinearLayout.LayoutParams(size, size));
         nameView = new TextView(inflater.getContext());
-        header.addView(nameView, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(header, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addRow(root, portraitView, nameView);
         if (targetId == null && getActivity() != null && getActivity().getIntent() != null) {
             initFragment(getActivity().getIntent().getData());
         }
@@ -101,31 +94,51 @@ public class ConversationFragment extends Fragment {
         new Thread("ConversationFragment-load") {
             @Override
             public void run() {
-                String name = null;
-                Uri portrait = null;
-                UserInfo user = null;
-                if (type == Conversation.ConversationType.PRIVATE) {
-                    user = RongIM.getUserInfo(id);
-                    if (user != null) {
-                        name = user.getName();
-                        portrait = user.getPortraitUri();
-                    }
-                } else {
-                    Group group = RongIM.getGroupInfo(id);
-                    if (group != null) {
-                        name = group.getName();
-                        portrait = group.getPortraitUri();
-                    }
-                }
-                Bitmap picture = loadPicture(portrait);
-                final String shownName = name;
-                final UserInfo shownUser = user;
-                MAIN.post(() -> show(seq, type, shownName, picture, shownUser));
+                Target target = new Target(type, id);
+                MAIN.post(() -> show(seq, type, target));
             }
         }.start();
     }
 
-    static Bitmap loadPicture(Uri uri) {
+    /** Adds to parent a row of the picture, then the name. */
+    static void addRow(ViewGroup parent, ImageView portraitView, TextView nameView) {
+        LinearLayout row = new LinearLayout(parent.getContext());
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        int size = (int) (48 * parent.getContext().getResources().getDisplayMetrics().density);
+        row.addView(portraitView, new LinearLayout.LayoutParams(size, size));
+        row.addView(nameView, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        parent.addView(row, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** The other side of a conversation, asked from the providers the app set on RongIM. Blocking. */
+    static final class Target {
+        String name;
+        Bitmap picture;
+        /** Only for a private chat. */
+        UserInfo user;
+
+        Target(Conversation.ConversationType type, String id) {
+            Uri portrait = null;
+            if (type == Conversation.ConversationType.PRIVATE) {
+                user = RongIM.getUserInfo(id);
+                if (user != null) {
+                    name = user.getName();
+                    portrait = user.getPortraitUri();
+                }
+            } else {
+                Group group = RongIM.getGroupInfo(id);
+                if (group != null) {
+                    name = group.getName();
+                    portrait = group.getPortraitUri();
+                }
+            }
+            picture = loadPicture(portrait);
+        }
+    }
+
+    private static Bitmap loadPicture(Uri uri) {
         if (uri == null || !String.valueOf(uri.getScheme()).startsWith("http")) {
             return null;
         }
@@ -136,15 +149,15 @@ public class ConversationFragment extends Fragment {
         }
     }
 
-    private void show(int seq, final Conversation.ConversationType type, String name, Bitmap picture,
-                      final UserInfo user) {
+    private void show(int seq, final Conversation.ConversationType type, Target target) {
         if (seq != loadSeq || nameView == null) {
             return;
         }
-        if (name != null) {
-            nameView.setText(name);
+        if (target.name != null) {
+            nameView.setText(target.name);
         }
-        portraitView.setImageBitmap(picture);
+        portraitView.setImageBitmap(target.picture);
+        final UserInfo user = target.user;
         if (user != null) {
             View.OnClickListener click = v -> {
                 RongIM.ConversationBehaviorListener listener = RongIM.getConversationBehaviorListener();

@@ -7,7 +7,6 @@
  */
 package io.rong.imkit.fragment;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,8 +22,6 @@ import android.widget.TextView;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Group;
-import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,64 +61,38 @@ public class ConversationListFragment extends Fragment {
         final List<Conversation> conversations = new ArrayList<>();
         Uri data = getActivity().getIntent().getData();
         String type = data == null ? null : data.getQueryParameter("type");
-        if (RongIM.getInstance() != null) {
-            for (Conversation c : RongIM.getInstance().getConversationList()) {
-                if (type == null || c.getConversationType().getName().equals(type)) {
-                    conversations.add(c);
-                }
+        for (Conversation c : RongIM.getInstance().getConversationList()) {
+            if (type == null || c.getConversationType().getName().equals(type)) {
+                conversations.add(c);
             }
         }
         new Thread("ConversationListFragment-load") {
             @Override
             public void run() {
-                final List<String> names = new ArrayList<>();
-                final List<Bitmap> pictures = new ArrayList<>();
+                final List<ConversationFragment.Target> targets = new ArrayList<>();
                 for (Conversation c : conversations) {
-                    String name = null;
-                    Uri portrait = null;
-                    if (c.getConversationType() == Conversation.ConversationType.PRIVATE) {
-                        UserInfo user = RongIM.getUserInfo(c.getTargetId());
-                        if (user != null) {
-                            name = user.getName();
-                            portrait = user.getPortraitUri();
-                        }
-                    } else {
-                        Group group = RongIM.getGroupInfo(c.getTargetId());
-                        if (group != null) {
-                            name = group.getName();
-                            portrait = group.getPortraitUri();
-                        }
-                    }
-                    names.add(name == null ? c.getTargetId() : name);
-                    pictures.add(ConversationFragment.loadPicture(portrait));
+                    targets.add(new ConversationFragment.Target(c.getConversationType(), c.getTargetId()));
                 }
-                MAIN.post(() -> show(seq, conversations, names, pictures));
+                MAIN.post(() -> show(seq, conversations, targets));
             }
         }.start();
     }
 
-    private void show(int seq, List<Conversation> conversations, List<String> names, List<Bitmap> pictures) {
+    private void show(int seq, List<Conversation> conversations, List<ConversationFragment.Target> targets) {
         if (seq != loadSeq || rows == null) {
             return;
         }
         rows.removeAllViews();
-        int size = (int) (48 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < conversations.size(); i++) {
             final Conversation c = conversations.get(i);
-            final String name = names.get(i);
-            LinearLayout row = new LinearLayout(getActivity());
-            row.setOrientation(LinearLayout.HORIZONTAL);
+            final String name = targets.get(i).name == null ? c.getTargetId() : targets.get(i).name;
             ImageView portraitView = new ImageView(getActivity());
-            portraitView.setImageBitmap(pictures.get(i));
-            row.addView(portraitView, new LinearLayout.LayoutParams(size, size));
+            portraitView.setImageBitmap(targets.get(i).picture);
             TextView nameView = new TextView(getActivity());
             nameView.setText(name);
-            row.addView(nameView, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            row.setOnClickListener(v -> RongIM.getInstance().startConversation(
+            ConversationFragment.addRow(rows, portraitView, nameView);
+            rows.getChildAt(i).setOnClickListener(v -> RongIM.getInstance().startConversation(
                     getActivity(), c.getConversationType(), c.getTargetId(), name));
-            rows.addView(row, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 }
