@@ -41,6 +41,10 @@ public class JsonMapper {
                     continue;
                 }
                 field.setAccessible(true);
+                if (jsonObject.isNull(field.getName())) {
+                    // written for a null value: the field keeps its default
+                    continue;
+                }
                 if (field.getType().isPrimitive() || field.getType().equals(String.class)) {
                     field.set(object, jsonObject.get(field.getName()));
                 } else {
@@ -54,7 +58,10 @@ public class JsonMapper {
                 ArrayList list = new ArrayList();
                 JSONArray array = new JSONArray(json);
                 for (int i = 0, size = array.length(); i < size; i++) {
-                    list.add(fromJson(array.getString(i)));
+                    Object item = array.get(i);
+                    // numbers and booleans are kept as they are, a null stays null
+                    list.add(item instanceof Number || item instanceof Boolean ? item
+                            : array.isNull(i) ? null : fromJson(array.getString(i)));
                 }
                 return list;
             } catch (JSONException ex) {
@@ -156,10 +163,10 @@ public class JsonMapper {
             Iterable iterable = (Iterable) object;
             for (Object o : iterable) {
                 if (o == null) {
-                    array.put("null");
+                    array.put(JSONObject.NULL);
                     continue;
                 }
-                if (o.getClass().isPrimitive() || o.getClass().equals(String.class)) {
+                if (o instanceof Number || o instanceof Boolean || o.getClass().equals(String.class)) {
                     array.put(o);
                 } else {
                     array.put(toJsonValue(o));
@@ -183,7 +190,7 @@ public class JsonMapper {
 
                     field.setAccessible(true);
                     if (field.get(object) == null) {
-                        jsonObject.put(field.getName(), "null");
+                        jsonObject.put(field.getName(), JSONObject.NULL);
                         continue;
                     }
                     if (field.getType().isPrimitive() || field.getType().equals(String.class)) {

@@ -58,6 +58,9 @@ public class BrowseRulesTest {
 		assertEquals(2, back.getDayNumber());
 		assertFalse(back.isFirstOfDay());
 		assertEquals(Arrays.asList("10002", "10003"), JsonMapper.parseList(new JSONArray("['10002','10003']"), String.class));
+		// numbers, booleans and nulls in a list, and a null field, come back as they were
+		assertEquals(Arrays.asList(3, true, null, "a"), JsonMapper.fromJson(JsonMapper.toJson(Arrays.asList(3, true, null, "a"))));
+		assertNull(((TimelineItem) JsonMapper.fromJson(JsonMapper.toJson(new TimelineItem()))).getViewDesc());
 	}
 
 	@Test
