@@ -50,6 +50,7 @@ public final class CommonUtils {
         Drawable bg = new ColorDrawable(color);
         TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
         Drawable selectable = ta.getDrawable(0);
+        ta.recycle();
         // The color stays underneath and the selectable highlight is drawn on top of it.
         return new LayerDrawable(new Drawable[]{bg, selectable});
     }

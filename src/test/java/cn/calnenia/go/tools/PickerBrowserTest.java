@@ -56,6 +56,11 @@ public class PickerBrowserTest extends WithBackend {
 		SchoolSelectActivity school = Robolectric.buildActivity(SchoolSelectActivity.class).setup().get();
 		ShadowWebView page = shadowOf((WebView) school.findViewById(R.id.webView1));
 		assertEquals(Backend.url() + "/userinfo/schoolselect.html", page.getLastLoadedUrl());
+		// a province with no school chosen yet opens the page with no query
+		SchoolSelectActivity noSchool = Robolectric.buildActivity(SchoolSelectActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), SchoolSelectActivity.class).putExtra("province", "陕西")).setup().get();
+		assertEquals(Backend.url() + "/userinfo/schoolselect.html",
+				shadowOf((WebView) noSchool.findViewById(R.id.webView1)).getLastLoadedUrl());
 		((SchoolSelectActivity) page.getJavascriptInterface("nativeInterface")).save("陕西", "西安", "西北大学");
 		Intent result = shadowOf(school).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(school).getResultCode());

@@ -41,9 +41,8 @@ public class SchoolSelectActivity extends BaseActivity{
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, "nativeInterface");
-		// Only province decides whether to prefill; city and school are then encoded and sent as c
-		// and s.
-		if(province==null)
+		// All three values are needed to prefill; if any is missing the page opens with no query.
+		if(province==null||city==null||school==null)
 		{
 			webView.loadUrl(HttpClient.route("https://www.portal.example/userinfo/schoolselect.html"));
 		}

@@ -11,7 +11,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,11 +44,14 @@ public class BitmapDiskCache {
     public static void copyStream(InputStream input, OutputStream output) throws IOException {
         byte[] buffer = new byte[1024];
         int size;
-        while((size = input.read(buffer)) != -1) {
-            output.write(buffer, 0, size);
+        try {
+            while((size = input.read(buffer)) != -1) {
+                output.write(buffer, 0, size);
+            }
+        } finally {
+            input.close();
+            output.close();
         }
-        input.close();
-        output.close();
     }
 
     /**
@@ -58,12 +60,11 @@ public class BitmapDiskCache {
     public CountedBitmapDrawable loadBitmap(String url) {
         CountedBitmapDrawable result = null;
         File cacheFile = new File(cacheDir, CommonUtils.Md5Util.md5(url));
-        try {
-            FileInputStream in = new FileInputStream(cacheFile);
+        try (FileInputStream in = new FileInputStream(cacheFile)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             result = new CountedBitmapDrawable(url, context, BitmapFactory.decodeStream(in, null, options));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             result = null;
         }
         return result;

@@ -5,14 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class CountedBitmapDrawable extends BitmapDrawable {
     /**
      * Weak references, so the registry never keeps a drawable alive; a new drawable with the same
-     * key replaces the entry.
+     * key replaces the entry. Synchronized on itself, as tryRecycle holds only the instance's lock.
      */
-    private static final HashMap<String, WeakReference<CountedBitmapDrawable>> instances = new HashMap<>();
+    private static final Map<String, WeakReference<CountedBitmapDrawable>> instances = Collections.synchronizedMap(new HashMap<>());
     private int cacheRefCount = 0;
     private int displayRefCount = 0;
     private boolean displayed;

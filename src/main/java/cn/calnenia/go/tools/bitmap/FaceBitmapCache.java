@@ -90,6 +90,9 @@ public class FaceBitmapCache {
             // FaceDetector only accepts RGB_565 bitmaps.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap original = BitmapFactory.decodeStream(in, null, options);
+            if(original == null) {
+                return null;
+            }
 
             long startTime = SystemClock.uptimeMillis();
 
@@ -119,6 +122,8 @@ public class FaceBitmapCache {
             } else {
                 Logger.logObject(this, "找到人脸" + faceUrl.getUrl() + "置信度" + faces[0].confidence());
                 faces[0].getMidPoint(point);
+                // the detection copy is scaled: back to the original's coordinates
+                point.set(point.x / scale, point.y / scale);
 
                 // Fall back to the center when the face lies too high or too low
                 if(point.y/originalHeight > 0.6f || point.y/originalHeight < 0.08f) {
