@@ -140,7 +140,7 @@ public class App extends Application {
                 query.put("userId", profile.getUserId())
                         .put("headPicture", profile.getHeadPicture())
                         .put("nickname", profile.getDisplayName());
-                String res = new HttpClient().fetchWithParams("http://service.tripapp.example/u/im_getImToken", query);
+                String res = new HttpClient().fetchWithParams("https://service.tripapp.example/u/im_getImToken", query);
                 JsonResult result = new ImTokenResult(this, res);
                 if (result.isSuccess()) {
                     imToken = (String) result.getData();

@@ -34,6 +34,7 @@ public class AccountStore {
 
         Cursor cursor = rwdb.query("login", new String[]{"*"}, "userId=?", new String[]{accountInfo.getUserId()}, null, null, null);
         List<AccountInfo> accountInfos = CursorMapper.fromCursor(cursor, AccountInfo.class);
+        cursor.close();
         ContentValues cv = new ContentValues();
         CursorMapper.toContentValues(cv, accountInfo);
         if (accountInfos.size() > 0) {

@@ -85,22 +85,24 @@ public class LoginActivity extends BaseActivity {
                     .put("password", password);
 
             try {
-                String res = new HttpClient().fetchWithParams("http://service.tripapp.example/u/userB_alogin", qurey);
+                String res = new HttpClient().fetchWithParams("https://service.tripapp.example/u/userB_alogin", qurey);
                 result = new LoginAccountParser(this, res);
                 if (result.isSuccess()) {
                     AccountInfo user = (AccountInfo) result.getData();
                     AccessTokenQuery.setAccessToken(user.getAccessToken());
 
                     UserProfile profile = UserInfoProviderImpl.loadUserInfo(user.getUserId());
-                    qurey.clear();
-                    qurey.put("userId", profile.getUserId())
-                            .put("nickname", profile.getDisplayName())
-                            .put("headPicture", profile.getHeadPicture());
-                    String tokenStr = new HttpClient().fetchWithParams("http://service.tripapp.example/u/im_getImToken", qurey);
-                    JsonResult imResult = new LoginImTokenParser(this, tokenStr);
+                    if (profile != null) {
+                        qurey.clear();
+                        qurey.put("userId", profile.getUserId())
+                                .put("nickname", profile.getDisplayName())
+                                .put("headPicture", profile.getHeadPicture());
+                        String tokenStr = new HttpClient().fetchWithParams("https://service.tripapp.example/u/im_getImToken", qurey);
+                        JsonResult imResult = new LoginImTokenParser(this, tokenStr);
 
-                    if (imResult.isSuccess()) {
-                        user.setImToken((String) imResult.getData());
+                        if (imResult.isSuccess()) {
+                            user.setImToken((String) imResult.getData());
+                        }
                     }
                 }
             } catch (Exception e) {

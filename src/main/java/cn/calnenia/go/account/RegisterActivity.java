@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
             AccessTokenQuery query = new AccessTokenQuery();
             query.put("code", verifyCode);
             try {
-                String res = httpClient.fetchWithParams("http://service.tripapp.example/u/userB_validateCode", query);
+                String res = httpClient.fetchWithParams("https://service.tripapp.example/u/userB_validateCode", query);
                 result = new JsonResult.NullResult(res);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
             AccessTokenQuery query = new AccessTokenQuery();
             query.put("telephone", phone);
             try {
-                String res = httpClient.fetchWithParams("http://service.tripapp.example/u/userB_sendACode", query);
+                String res = httpClient.fetchWithParams("https://service.tripapp.example/u/userB_sendACode", query);
                 result = new JsonResult.NullResult(res);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -166,22 +166,24 @@ public class RegisterActivity extends BaseActivity {
             query.put("password", newPassword);
 
             try {
-                String res = httpClient.fetchWithParams("http://service.tripapp.example/u/userB_registerA", query);
+                String res = httpClient.fetchWithParams("https://service.tripapp.example/u/userB_registerA", query);
                 result = new RegisterAccountParser(this, res);
                 if (result.isSuccess()) {
                     AccountInfo user = (AccountInfo) result.getData();
                     AccessTokenQuery.setAccessToken(user.getAccessToken());
 
                     UserProfile profile = UserInfoProviderImpl.loadUserInfo(user.getUserId());
-                    query.clear();
-                    query.put("userId", profile.getUserId())
-                            .put("nickname", profile.getDisplayName())
-                            .put("headPicture", profile.getHeadPicture());
-                    String tokenStr = httpClient.fetchWithParams("http://service.tripapp.example/u/im_getImToken", query);
-                    JsonResult imResult = new RegisterImTokenParser(this, tokenStr);
+                    if (profile != null) {
+                        query.clear();
+                        query.put("userId", profile.getUserId())
+                                .put("nickname", profile.getDisplayName())
+                                .put("headPicture", profile.getHeadPicture());
+                        String tokenStr = httpClient.fetchWithParams("https://service.tripapp.example/u/im_getImToken", query);
+                        JsonResult imResult = new RegisterImTokenParser(this, tokenStr);
 
-                    if (imResult.isSuccess()) {
-                        user.setImToken((String) imResult.getData());
+                        if (imResult.isSuccess()) {
+                            user.setImToken((String) imResult.getData());
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -270,6 +272,8 @@ public class RegisterActivity extends BaseActivity {
                 --countdown;
                 runOnUiThread(new RegisterCountdownTick(this));
             } else {
+                // runs no more, so the reset is posted once
+                cancel();
                 runOnUiThread(new RegisterCountdownReset(this));
             }
         }

@@ -63,21 +63,22 @@ public class ResetPasswordActivity extends BaseActivity {
             query.put("password", password);
 
             try {
-                String text = http.fetchWithParams("http://service.example/u/userB_refundA", query);
+                String text = http.fetchWithParams("https://service.example/u/userB_refundA", query);
                 result = new ResetPasswordAccountParser(this, text);
                 if (result.isSuccess()) {
                     AccountInfo account = (AccountInfo) result.getData();
                     AccessTokenQuery.setAccessToken(account.getAccessToken());
                     UserProfile profile = UserInfoProviderImpl.loadUserInfo(account.getUserId());
-                    assert profile != null;
-                    query.clear();
-                    query.put("userId", profile.getUserId()).put("nickname", profile.getDisplayName())
-                            .put("headPicture", profile.getHeadPicture());
+                    if (profile != null) {
+                        query.clear();
+                        query.put("userId", profile.getUserId()).put("nickname", profile.getDisplayName())
+                                .put("headPicture", profile.getHeadPicture());
 
-                    text = http.fetchWithParams("http://service.example/u/im_getImToken", query);
-                    JsonResult imTokenResult = new ResetPasswordImTokenParser(this, text);
-                    if (imTokenResult.isSuccess()) {
-                        account.setImToken((String) imTokenResult.getData());
+                        text = http.fetchWithParams("https://service.example/u/im_getImToken", query);
+                        JsonResult imTokenResult = new ResetPasswordImTokenParser(this, text);
+                        if (imTokenResult.isSuccess()) {
+                            account.setImToken((String) imTokenResult.getData());
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -108,7 +109,7 @@ public class ResetPasswordActivity extends BaseActivity {
             query.put("code", verifyCode);
 
             try {
-                String text = http.fetchWithParams("http://service.example/u/userB_validateRefundCode", query);
+                String text = http.fetchWithParams("https://service.example/u/userB_validateRefundCode", query);
                 result = new JsonResult.NullResult(text);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -139,7 +140,7 @@ public class ResetPasswordActivity extends BaseActivity {
             query.put("telephone", phone);
 
             try {
-                String text = http.fetchWithParams("http://service.example/u/userB_sendARefundCode", query);
+                String text = http.fetchWithParams("https://service.example/u/userB_sendARefundCode", query);
                 result = new JsonResult.NullResult(text);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -172,6 +173,8 @@ public class ResetPasswordActivity extends BaseActivity {
                 --countdown;
                 runOnUiThread(new ResetPasswordCountdownTick(this));
             } else {
+                // runs no more, so the reset is posted once
+                cancel();
                 runOnUiThread(new ResetPasswordCountdownReset(this));
             }
         }

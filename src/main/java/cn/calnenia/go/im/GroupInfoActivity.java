@@ -120,7 +120,7 @@ public class GroupInfoActivity extends CachedListActivity {
         params.put("groupId", groupId);
         try {
             HttpClient client = new HttpClient();
-            String json = client.fetchWithParams("http://www.travel.example:8081/im/groupMembers.php", params);
+            String json = client.fetchWithParams("https://www.travel.example:8081/im/groupMembers.php", params);
             result = new MembersLoader(this, json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,7 +260,7 @@ public class GroupInfoActivity extends CachedListActivity {
             HttpClient.RequestParams requestParams = new AccessTokenQuery().put("groupId", groupId);
             try {
                 HttpClient client = new HttpClient();
-                String json = client.fetchWithParams("http://www.travel.example:8081/im/isInGroup.php", requestParams);
+                String json = client.fetchWithParams("https://www.travel.example:8081/im/isInGroup.php", requestParams);
                 result = new JoinStatusLoader(this, json);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -291,7 +291,7 @@ public class GroupInfoActivity extends CachedListActivity {
             HttpClient.RequestParams requestParams = new AccessTokenQuery().put("groupId", groupId);
             try {
                 HttpClient client = new HttpClient();
-                String json = client.fetchWithParams("http://www.travel.example:8081/im/joinGroup.php", requestParams);
+                String json = client.fetchWithParams("https://www.travel.example:8081/im/joinGroup.php", requestParams);
                 result = new JsonResult.NullResult(json);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -332,7 +332,7 @@ public class GroupInfoActivity extends CachedListActivity {
             HttpClient.RequestParams requestParams = new AccessTokenQuery().put("groupId", groupId);
             try {
                 HttpClient client = new HttpClient();
-                String json = client.fetchWithParams("http://www.travel.example:8081/im/quitGroup.php", requestParams);
+                String json = client.fetchWithParams("https://www.travel.example:8081/im/quitGroup.php", requestParams);
                 result = new JsonResult.NullResult(json);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -76,7 +76,7 @@ public class GroupManageActivity extends CachedListActivity {
         params.put("groupId", App.getCurrentUserId());
         try {
             HttpClient client = new HttpClient();
-            String json = client.fetchWithParams("http://www.travel.example:8081/im/groupMembers.php", params);
+            String json = client.fetchWithParams("https://www.travel.example:8081/im/groupMembers.php", params);
             result = new GroupManageMembersLoader(this, json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public class GroupManageActivity extends CachedListActivity {
             HttpClient.RequestParams requestParams = new AccessTokenQuery().put("userId", userId);
             try {
                 HttpClient client = new HttpClient();
-                String json = client.fetchWithParams("http://www.travel.example:8081/im/removeFromGroup.php", requestParams);
+                String json = client.fetchWithParams("https://www.travel.example:8081/im/removeFromGroup.php", requestParams);
                 result = new JsonResult.NullResult(json);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -27,7 +27,7 @@ public class RongGroupInfoProvider implements RongIM.GroupInfoProvider {
 
         tokenQuery.put("groupId", groupId);
         try {
-            String customerJson = new HttpClient().fetchWithParams("http://www.app.example:8081/im/groupInfo.php", tokenQuery);
+            String customerJson = new HttpClient().fetchWithParams("https://www.app.example:8081/im/groupInfo.php", tokenQuery);
             JsonResult customerLoader = new GroupDetailLoader(customerJson);
 
             if (customerLoader.isSuccess()) {
@@ -65,7 +65,7 @@ public class RongGroupInfoProvider implements RongIM.GroupInfoProvider {
             setGroupName("群组不存在");
             setIntroduction("");
             setGroupId(groupId);
-            setHeadPicture("http://cdn.app.example/f50ac933c4f94a6bb78b69bda260516ahead.png@1e_1c_72w_72h");
+            setHeadPicture("http://cdn.app.example/f50ac933c4f94a6bb78b69bda260516ahead.png");
         }
     }
 }

@@ -78,7 +78,7 @@ public class UserGroupsActivity extends CachedListActivity {
         HttpClient.RequestParams tokenQuery = new AccessTokenQuery().put("userId", userId);
         JsonResult result;
         try {
-            String customerJson = new HttpClient().fetchWithParams("http://www.app.example:8081/im/userGroups.php", tokenQuery);
+            String customerJson = new HttpClient().fetchWithParams("https://www.app.example:8081/im/userGroups.php", tokenQuery);
             result = new UserGroupsLoader(this,customerJson);
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,7 +85,7 @@ public class OrderRefundActivity extends BaseActivity {
                     .put("refundDetail", refundDetail);
             try {
                 String s = new HttpClient().fetchWithParams(
-                        "http://service.tourapp.example/u/changer_aApplyRefund", query);
+                        "https://service.tourapp.example/u/changer_aApplyRefund", query);
                 result = new JsonResult.NullResult(s);
             } catch (Exception e) {
                 e.printStackTrace();

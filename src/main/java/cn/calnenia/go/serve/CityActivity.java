@@ -115,7 +115,7 @@ public class CityActivity extends CachedListActivity {
 		JsonResult result;
 		RequestParams params = new AccessTokenQuery().put("city", cityName);
 		try {
-			String json = new HttpClient().fetchWithParams("http://service.example/search_guider",
+			String json = new HttpClient().fetchWithParams("https://service.example/search_guider",
 					params);
 			result = new CityHaokeListLoader(this, json);
 		} catch (Exception e) {

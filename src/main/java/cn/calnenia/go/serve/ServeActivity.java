@@ -110,7 +110,7 @@ public class ServeActivity extends CachedListActivity {
 				.put("serveKey", serveKey);
 		try {
 			String json = new HttpClient().fetchWithParams(
-					"http://service.example/u/serve_showServeDetail", params);
+					"https://service.example/u/serve_showServeDetail", params);
 			result = new ServeDetailTask(this, json);
 		} catch (Exception e) {
 			e.printStackTrace();

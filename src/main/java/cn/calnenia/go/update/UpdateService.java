@@ -36,7 +36,7 @@ public class UpdateService extends Service {
 			JsonResult result;
 			try {
 				String response = new HttpClient().fetchWithParams(
-						"http://service.example/u/user_updateApkVersion", requestParams);
+						"https://service.example/u/user_updateApkVersion", requestParams);
 				result = new UpdateInfoParser(this, response);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -94,6 +94,7 @@ public class UpdateService extends Service {
 	}
 
 	private CheckUpdateTask checkTask;
+	private UpdateNotifier notifier;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -103,7 +104,14 @@ public class UpdateService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(new UpdateNotifier(), new IntentFilter("cn.calnenia.go.UPDATE_ACTION"));
+		notifier = new UpdateNotifier();
+		registerReceiver(notifier, new IntentFilter("cn.calnenia.go.UPDATE_ACTION"));
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(notifier);
+		super.onDestroy();
 	}
 
 	@Override

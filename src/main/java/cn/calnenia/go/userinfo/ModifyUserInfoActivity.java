@@ -91,7 +91,7 @@ public class ModifyUserInfoActivity extends CachedListActivity {
 			AccessTokenQuery query = new AccessTokenQuery();
 			query.put("userId", App.getCurrentUserId());
 			String data = new HttpClient().fetchWithParams(
-					"http://api.service.example/u/user_showUByUserId", query);
+					"https://api.service.example/u/user_showUByUserId", query);
 			return new UserInfoParser(this, data);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -201,7 +201,7 @@ public class ModifyUserInfoActivity extends CachedListActivity {
 				AccessTokenQuery query = new AccessTokenQuery();
 				query.put("headPic", headPicUrl).put("nickname", nickname).put("sex", Integer.valueOf(gender))
 						.put("desc", description);
-				String s = new HttpClient().fetchWithParams("http://api.service.example/u/user_editInfo", query);
+				String s = new HttpClient().fetchWithParams("https://api.service.example/u/user_editInfo", query);
 				return new JsonResult.NullResult(s);
 			} catch (Exception e) {
 				e.printStackTrace();

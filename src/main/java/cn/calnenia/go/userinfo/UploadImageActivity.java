@@ -48,7 +48,7 @@ public class UploadImageActivity extends BaseActivity {
 		protected JsonResult uploadImage(Object... paramss) {
 			try {
 				String boundary = "----WebKitFormBoundary6uAHdLGCGgcu0E0A";
-				URL url = new URL(HttpClient.route("http://api.service.example/u/fileUpload_uploadImgForAndroid"));
+				URL url = new URL(HttpClient.route("https://api.service.example/u/fileUpload_uploadImgForAndroid"));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
@@ -72,10 +72,13 @@ public class UploadImageActivity extends BaseActivity {
 				byte[] buffer = new byte[8192]; // 8k
 				int count = 0;
 				if (fis != null) {
-					while ((count = (fis.read(buffer))) != -1) {
-						localDataOutputStream.write(buffer, 0, count);
+					try {
+						while ((count = (fis.read(buffer))) != -1) {
+							localDataOutputStream.write(buffer, 0, count);
+						}
+					} finally {
+						fis.close();
 					}
-					fis.close();
 				}
 
 				localDataOutputStream.writeBytes("\r\n");

@@ -274,7 +274,7 @@ public class CreateOrderActivity extends ProgressActivity {
             query.put("yUserId", userId);
             try {
                 String s = new HttpClient().fetchWithParams(
-                        "http://service.tourapp.example/u/android_toPlaceOrderShowYUserInfo", query);
+                        "https://service.tourapp.example/u/android_toPlaceOrderShowYUserInfo", query);
                 result = new OrderParser(this, s);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -299,7 +299,7 @@ public class CreateOrderActivity extends ProgressActivity {
             JsonResult result;
             try {
                 String s = new HttpClient().fetchWithParams(
-                        "http://service.tourapp.example/u/android_toPlaceOrderShowUserInfo", new AccessTokenQuery());
+                        "https://service.tourapp.example/u/android_toPlaceOrderShowUserInfo", new AccessTokenQuery());
                 result = new PriceParser(this, s);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -76,8 +76,8 @@ public class InsuranceInfoDialog extends AlertDialog implements View.OnClickList
                 info.setName(name);
 
                 String phone = textPhone.getText().toString();
-                // Accepts exactly 11 digits starting with 1.
-                if (!phone.matches("1[3|4|5|7|8][0-9]\\d{8}")) {
+                // Accepts exactly 11 digits: 1, then 3 to 9, then nine more.
+                if (!phone.matches("1[3-9]\\d{9}")) {
                     layoutPhone.setError("请输入正确的手机号码");
                     break;
                 }
@@ -85,8 +85,8 @@ public class InsuranceInfoDialog extends AlertDialog implements View.OnClickList
                 info.setPhone(phone);
 
                 String idcard = textIdCard.getText().toString();
-                // Exactly 18 digits and nothing else.
-                if (!idcard.matches("\\d{18}")) {
+                // 17 digits, then a digit or the check character X.
+                if (!idcard.matches("\\d{17}[\\dX]")) {
                     layoutIdCard.setError("请输入正确的身份证号码");
                     break;
                 }

@@ -57,11 +57,11 @@ public class ServeDemandFragment extends DataFragment {
                 .put("userId", userId);
         ServeDemandData data = new ServeDemandData();
         try {
-            String json = new HttpClient().fetchWithParams("http://api.travel.example/u/serve_showUServeList", params);
+            String json = new HttpClient().fetchWithParams("https://api.travel.example/u/serve_showUServeList", params);
             JsonResult jr = new ServeListLoader(this, json, data);
             // demands are only loaded once the serve list succeeded
             if (jr.isSuccess()) {
-                json = new HttpClient().fetchWithParams("http://api.travel.example/u/demand_showUDemList", params);
+                json = new HttpClient().fetchWithParams("https://api.travel.example/u/demand_showUDemList", params);
                 data = (ServeDemandData) jr.getData();
                 jr = new DemandListLoader(this, json, data);
                 if (jr.isSuccess())

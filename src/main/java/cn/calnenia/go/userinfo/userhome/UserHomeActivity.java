@@ -74,7 +74,7 @@ public class UserHomeActivity extends CachedListActivity implements View.OnClick
         RequestParams params = new AccessTokenQuery()
                 .put("userId", userId);
         try {
-            String json = new HttpClient().fetchWithParams("http://api.travel.example/u/user_showUByUserId", params);
+            String json = new HttpClient().fetchWithParams("https://api.travel.example/u/user_showUByUserId", params);
             return new UserHomeLoader(this, json);
         } catch (Exception e) {
             e.printStackTrace();

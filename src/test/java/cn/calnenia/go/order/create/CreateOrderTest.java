@@ -272,16 +272,18 @@ public class CreateOrderTest extends WithBackend {
 		assertEquals("", info.getPhone());
 		fill(null, 0, "王小红", "12900000002", "330106199305021111");
 		assertEquals("请输入正确的手机号码", error(d, R.id.layoutPhone));
+		fill(null, 0, "王小红", "1|900000002", "330106199305021111");
+		assertEquals("请输入正确的手机号码", error(d, R.id.layoutPhone));
 
-		fill(null, 0, "王小红", "13900000002", "33010619930502111X");
+		fill(null, 0, "王小红", "19900000002", "33010619930502111Y");
 		assertEquals("请输入正确的身份证号码", error(d, R.id.layoutIdCard));
-		assertEquals("13900000002", info.getPhone());
+		assertEquals("19900000002", info.getPhone());
 		assertEquals("", info.getIdCard());
 		assertTrue(d.isShowing());
 
-		fill(null, 0, "王小红", "13900000002", "330106199305021111");
+		fill(null, 0, "王小红", "13900000002", "33010619930502111X");
 		assertFalse(d.isShowing());
-		assertEquals("身份证号：330106199305021111", text(row(editor, 0), R.id.textIdCard));
+		assertEquals("身份证号：33010619930502111X", text(row(editor, 0), R.id.textIdCard));
 	}
 
 	/** Without insurance and with the defaults; then CreateOrderTask's end date, start plus days, across a year. */
