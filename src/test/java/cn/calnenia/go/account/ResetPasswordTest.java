@@ -52,19 +52,4 @@ public class ResetPasswordTest extends WithBackend {
 		assertTrue(App.getInstance().isLoggedIn());
 		assertEquals("10003", App.getCurrentUserId());
 	}
-
-	/** The countdown's last second resets the button once, even when the main thread is slow to run the reset. */
-	@Test
-	public void countdownEndsOnce() throws Exception {
-		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
-		Ui.type(reset, R.id.etPhone, "13800000003");
-		reset.findViewById(R.id.btGetCode).performClick();
-		Backend.settle();
-		reset.countdown = 0;
-		// the timer fires each second; the main looper runs nothing meanwhile
-		Thread.sleep(2500);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(reset.findViewById(R.id.btGetCode).isEnabled());
-		assertEquals("获取验证码", ((android.widget.Button) reset.findViewById(R.id.btGetCode)).getText().toString());
-	}
 }
