@@ -72,8 +72,7 @@ public class ReflectiveArrayAdapter extends ArrayAdapter {
 					holder = (ViewBinder) viewHolderConstructor.newInstance(view);
 
 			} catch (Exception e) {
-				e.printStackTrace();
-				holder = null;
+				throw new RuntimeException(e);
 			}
 			view.setTag(holder);
 		} else {

@@ -28,8 +28,9 @@ public class JsonMapper {
     private static final String TAG = JsonMapper.class.getSimpleName();
 
     public static Object fromJson(String json) throws Exception {
+        JSONObject jsonObject = null;
         try {
-            JSONObject jsonObject = new JSONObject(json);
+            jsonObject = new JSONObject(json);
             String clazzName = jsonObject.getString("className");
             Class clazz = Class.forName(clazzName);
             Object object = clazz.newInstance();
@@ -54,6 +55,10 @@ public class JsonMapper {
             }
             return object;
         } catch (JSONException e) {
+            if (jsonObject != null) {
+                // an object, but not one written by toJson (no class name)
+                throw e;
+            }
             try {
                 ArrayList list = new ArrayList();
                 JSONArray array = new JSONArray(json);

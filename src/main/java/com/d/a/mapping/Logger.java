@@ -14,7 +14,7 @@ public final class Logger {
             Iterable iterable = (Iterable) msg;
             StringBuilder builder = new StringBuilder();
             for (Object o : iterable) {
-                builder.append(o.toString()).append("\n");
+                builder.append(o).append("\n");
             }
             _msg = builder.toString();
         } else {

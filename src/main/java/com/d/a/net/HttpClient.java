@@ -27,9 +27,11 @@ public class HttpClient {
 
 	public String fetch(String url) throws IOException {
 		// The whole body is held in memory and decoded with encoding, which is utf-8 by default.
-		String s = readStream(openStream(url), encoding);
-		Logger.logObject(this, s);
-		return s;
+		try (InputStream in = openStream(url)) {
+			String s = readStream(in, encoding);
+			Logger.logObject(this, s);
+			return s;
+		}
 	}
 
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** Rules the browse screens (jobs 6-8) rest on. */
@@ -61,6 +63,8 @@ public class BrowseRulesTest {
 		// numbers, booleans and nulls in a list, and a null field, come back as they were
 		assertEquals(Arrays.asList(3, true, null, "a"), JsonMapper.fromJson(JsonMapper.toJson(Arrays.asList(3, true, null, "a"))));
 		assertNull(((TimelineItem) JsonMapper.fromJson(JsonMapper.toJson(new TimelineItem()))).getViewDesc());
+		// an object that names no class is an error, not its own text given back
+		assertThrows(JSONException.class, () -> JsonMapper.fromJson("{viewDesc:'a'}"));
 	}
 
 	@Test
