@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 import cn.calnenia.go.R;
 
@@ -28,6 +29,12 @@ final class Ui {
 	static String snackbar(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		String text = lastSnackbarText(activity.getWindow().getDecorView());
+		// a reply that came in late, or a snackbar still waiting for the one before it to leave: up to 5 s
+		for (long deadline = System.currentTimeMillis() + 5000; text == null && System.currentTimeMillis() < deadline; ) {
+			LockSupport.parkNanos(20_000_000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			text = lastSnackbarText(activity.getWindow().getDecorView());
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		return text;
 	}
