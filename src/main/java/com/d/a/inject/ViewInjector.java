@@ -112,13 +112,13 @@ public class ViewInjector {
 	/**
 	 * The target can be any object, such as a view holder with its item view.
 	 */
-	public static void injectViews(Object target, View swipeLayout) {
+	public static void injectViews(Object target, View root) {
 		for (Field field : target.getClass().getDeclaredFields()) {
 			ViewId viewId = field.getAnnotation(ViewId.class);
 			if (viewId != null) {
 				field.setAccessible(true);
 				try {
-					field.set(target, swipeLayout.findViewById(viewId.value()));
+					field.set(target, root.findViewById(viewId.value()));
 				} catch (Exception e) {
 					logInjectionFailure(field);
 				}
