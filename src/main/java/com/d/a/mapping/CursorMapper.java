@@ -92,8 +92,8 @@ public class CursorMapper {
 
         for (Map.Entry<Field, ColumnReader> entry : entrySet) {
             Field field = entry.getKey();
-            ColumnReader columnIndex = entry.getValue();
-            field.set(model, columnIndex.read(cursor));
+            ColumnReader reader = entry.getValue();
+            field.set(model, reader.read(cursor));
         }
     }
 
