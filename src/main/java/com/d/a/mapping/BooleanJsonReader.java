@@ -12,7 +12,6 @@ final class BooleanJsonReader implements JsonMapper.JsonReader {
 
     @Override
     public Object read(final JSONObject jsonObject) throws Exception {
-        boolean s = jsonObject.getBoolean(key);
-        return s;
+        return jsonObject.getBoolean(key);
     }
 }

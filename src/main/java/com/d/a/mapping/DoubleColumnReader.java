@@ -11,7 +11,6 @@ final class DoubleColumnReader implements CursorMapper.ColumnReader {
 
     @Override
     public Object read(final Cursor cursor) {
-        double d = cursor.getDouble(columnIndex);
-        return d;
+        return cursor.getDouble(columnIndex);
     }
 }

@@ -11,7 +11,6 @@ final class DoubleJsonReader implements JsonMapper.JsonReader {
 
     @Override
     public Object read(final JSONObject jsonObject) throws Exception {
-        double d = jsonObject.getDouble(key);
-        return d;
+        return jsonObject.getDouble(key);
     }
 }

@@ -11,7 +11,6 @@ final class IntColumnReader implements CursorMapper.ColumnReader {
 
     @Override
     public Object read(final Cursor cursor) {
-        int i = cursor.getInt(columnIndex);
-        return i;
+        return cursor.getInt(columnIndex);
     }
 }

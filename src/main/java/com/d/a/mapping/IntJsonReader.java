@@ -11,7 +11,6 @@ final class IntJsonReader implements JsonMapper.JsonReader {
 
     @Override
     public Object read(final JSONObject jsonObject) throws Exception {
-        int i = jsonObject.getInt(key);
-        return i;
+        return jsonObject.getInt(key);
     }
 }

@@ -11,7 +11,6 @@ final class LongColumnReader implements CursorMapper.ColumnReader {
 
     @Override
     public Object read(final Cursor cursor) {
-        long l = cursor.getLong(columnIndex);
-        return l;
+        return cursor.getLong(columnIndex);
     }
 }

@@ -11,7 +11,6 @@ final class LongJsonReader implements JsonMapper.JsonReader {
 
     @Override
     public Object read(final JSONObject jsonObject) throws Exception {
-        long l = jsonObject.getLong(key);
-        return l;
+        return jsonObject.getLong(key);
     }
 }

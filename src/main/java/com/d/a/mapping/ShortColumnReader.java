@@ -11,7 +11,6 @@ final class ShortColumnReader implements CursorMapper.ColumnReader {
 
     @Override
     public Object read(final Cursor cursor) {
-        short s = cursor.getShort(columnIndex);
-        return s;
+        return cursor.getShort(columnIndex);
     }
 }

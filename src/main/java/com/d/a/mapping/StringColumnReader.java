@@ -11,7 +11,6 @@ final class StringColumnReader implements CursorMapper.ColumnReader {
 
     @Override
     public Object read(final Cursor cursor) {
-        String s = cursor.getString(columnIndex);
-        return s;
+        return cursor.getString(columnIndex);
     }
 }
