@@ -88,7 +88,7 @@ public class App extends Application {
             switch (connectionStatus) {
                 case KICKED_OFFLINE_BY_OTHER_CLIENT:
                     //当前设备被踢下线，提示用户重新登录
-                    NotificationManager messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     Intent intent = new Intent(NotificationReceiver.CLASS_NAME);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(App.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     Notification notification = new NotificationCompat.Builder(App.this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle("出行助手")
@@ -96,7 +96,7 @@ public class App extends Application {
                             .setAutoCancel(true)
                             .setContentIntent(pendingIntent)
                             .build();
-                    messageNotificatioManager.notify(0, notification);
+                    notificationManager.notify(0, notification);
                     break;
             }
         }
@@ -185,7 +185,7 @@ public class App extends Application {
     }
 
     public void connectIM() {
-        Logger.logObject(this, "initIM");
+        Logger.logObject(this, "connectIM");
         if (currentUser == null) {
             RongIM.connect("abcdefg", null);
         } else {
@@ -223,8 +223,7 @@ public class App extends Application {
         instance = this;
         Logger.setEnabled(false);
         AccountStore store = new AccountStore(this);
-        AccountInfo currentUser = store.loadAccount();
-        setCurrentUser(currentUser);
+        setCurrentUser(store.loadAccount());
         InfoObservable.init();
         setupRongIM();
         connectIM();
