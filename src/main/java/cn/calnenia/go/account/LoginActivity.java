@@ -80,12 +80,12 @@ public class LoginActivity extends BaseActivity {
         protected JsonResult login(Void... params) {
             JsonResult result;
             //生成URL
-            AccessTokenQuery qurey = new AccessTokenQuery();
-            qurey.put("username", username)
+            AccessTokenQuery query = new AccessTokenQuery();
+            query.put("username", username)
                     .put("password", password);
 
             try {
-                String res = new HttpClient().fetchWithParams("https://service.tripapp.example/u/userB_alogin", qurey);
+                String res = new HttpClient().fetchWithParams("https://service.tripapp.example/u/userB_alogin", query);
                 result = new LoginAccountParser(this, res);
                 if (result.isSuccess()) {
                     AccountInfo user = (AccountInfo) result.getData();
@@ -93,11 +93,11 @@ public class LoginActivity extends BaseActivity {
 
                     UserProfile profile = UserInfoProviderImpl.loadUserInfo(user.getUserId());
                     if (profile != null) {
-                        qurey.clear();
-                        qurey.put("userId", profile.getUserId())
+                        query.clear();
+                        query.put("userId", profile.getUserId())
                                 .put("nickname", profile.getDisplayName())
                                 .put("headPicture", profile.getHeadPicture());
-                        String tokenStr = new HttpClient().fetchWithParams("https://service.tripapp.example/u/im_getImToken", qurey);
+                        String tokenStr = new HttpClient().fetchWithParams("https://service.tripapp.example/u/im_getImToken", query);
                         JsonResult imResult = new LoginImTokenParser(this, tokenStr);
 
                         if (imResult.isSuccess()) {
