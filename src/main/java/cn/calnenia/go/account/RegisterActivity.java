@@ -279,7 +279,7 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    final void onConfirm() {
+    final void resetCountdown() {
         timer.cancel();
         btGetCode.setEnabled(true);
         btGetCode.setText("获取验证码");

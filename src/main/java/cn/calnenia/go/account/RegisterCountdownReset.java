@@ -9,6 +9,6 @@ class RegisterCountdownReset implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.onConfirm();
+        owner.activity.resetCountdown();
     }
 }

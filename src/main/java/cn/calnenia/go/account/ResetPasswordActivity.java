@@ -185,7 +185,7 @@ public class ResetPasswordActivity extends BaseActivity {
         return R.layout.activity_reset_password;
     }
 
-    final void onConfirm() {
+    final void resetCountdown() {
         timer.cancel();
         btGetCode.setEnabled(true);
         btGetCode.setText("获取验证码");

@@ -9,6 +9,6 @@ class ResetPasswordCountdownReset implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.onConfirm();
+        owner.activity.resetCountdown();
     }
 }
