@@ -12,7 +12,7 @@ final class GroupDetailLoader extends JsonResult {
     }
 
     public GroupInfo parseGroupInfo(JSONObject json) throws Exception {
-        return (GroupInfo) JsonMapper.fromJsonObject(json, GroupInfo.class);
+        return JsonMapper.fromJsonObject(json, GroupInfo.class);
     }
 
     @Override

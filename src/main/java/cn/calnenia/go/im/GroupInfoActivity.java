@@ -1,6 +1,5 @@
 package cn.calnenia.go.im;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -240,7 +239,7 @@ public class GroupInfoActivity extends CachedListActivity {
 
         @Override
         public void onUnauthorized(JsonTask task) {
-            DialogUtils.showLoginDialog((Activity) GroupInfoActivity.this);
+            DialogUtils.showLoginDialog(GroupInfoActivity.this);
         }
     }
 

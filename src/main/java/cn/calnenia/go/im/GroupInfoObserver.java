@@ -1,7 +1,5 @@
 package cn.calnenia.go.im;
 
-import android.app.Activity;
-
 import cn.calnenia.go.model.GroupInfo;
 import cn.calnenia.go.tools.DialogUtils;
 import cn.calnenia.go.tools.cache.InfoObserverView;
@@ -16,7 +14,7 @@ class GroupInfoObserver implements InfoObserverView.OnUpdateListener {
     @Override
     public void onUpdate(Object data) {
         if (!activity.isFinishing() && data instanceof RongGroupInfoProvider.DefaultGroupInfo)
-            DialogUtils.showErrorDialog((Activity) this.activity, "群组不存在");
+            DialogUtils.showErrorDialog(this.activity, "群组不存在");
 
         if (data instanceof GroupInfo) {
             GroupInfo groupInfo = (GroupInfo) data;

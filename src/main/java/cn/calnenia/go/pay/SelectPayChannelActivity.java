@@ -128,8 +128,7 @@ public class SelectPayChannelActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onSuccess(Object data) {
-            String charge=(String)data;
-            launchPayment(charge);
+            launchPayment((String) data);
         }
 
         public void launchPayment(String charge) {

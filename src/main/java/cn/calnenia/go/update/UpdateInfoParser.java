@@ -17,7 +17,7 @@ class UpdateInfoParser extends JsonResult {
 	}
 
 	protected VersionInfo parseUpdate(JSONObject json) throws Exception {
-		return (VersionInfo) JsonMapper.fromJsonObject(json, VersionInfo.class);
+		return JsonMapper.fromJsonObject(json, VersionInfo.class);
 	}
 
 	@Override
