@@ -4,11 +4,11 @@ import cn.calnenia.go.tools.net.JsonResult;
 import org.json.JSONObject;
 
 class JoinStatusLoader extends JsonResult {
-    final GroupInfoActivity.MembershipTask adapter;
+    final GroupInfoActivity.MembershipTask task;
 
-    JoinStatusLoader(GroupInfoActivity.MembershipTask adapter, String jsonValue) throws Exception {
+    JoinStatusLoader(GroupInfoActivity.MembershipTask task, String jsonValue) throws Exception {
         super(jsonValue);
-        this.adapter = adapter;
+        this.task = task;
     }
 
     protected Boolean parseJoinStatus(JSONObject json) throws Exception {

@@ -27,15 +27,15 @@ public class RongGroupInfoProvider implements RongIM.GroupInfoProvider {
 
         tokenQuery.put("groupId", groupId);
         try {
-            String customerJson = new HttpClient().fetchWithParams("https://www.app.example:8081/im/groupInfo.php", tokenQuery);
-            JsonResult customerLoader = new GroupDetailLoader(customerJson);
+            String groupJson = new HttpClient().fetchWithParams("https://www.app.example:8081/im/groupInfo.php", tokenQuery);
+            JsonResult groupResult = new GroupDetailLoader(groupJson);
 
-            if (customerLoader.isSuccess()) {
-                GroupInfo groupInfo = (GroupInfo) customerLoader.getData();
+            if (groupResult.isSuccess()) {
+                GroupInfo groupInfo = (GroupInfo) groupResult.getData();
                 CacheManager.getInstance().put("GroupInfo_" + groupId, JsonMapper.toJson(groupInfo));
                 return groupInfo;
             }
-            if (customerLoader.getStatus() == 9) {
+            if (groupResult.getStatus() == 9) {
                 return new DefaultGroupInfo(groupId);
             }
         } catch (Exception ex) {

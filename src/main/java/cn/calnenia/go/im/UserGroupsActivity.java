@@ -78,8 +78,8 @@ public class UserGroupsActivity extends CachedListActivity {
         HttpClient.RequestParams tokenQuery = new AccessTokenQuery().put("userId", userId);
         JsonResult result;
         try {
-            String customerJson = new HttpClient().fetchWithParams("https://www.app.example:8081/im/userGroups.php", tokenQuery);
-            result = new UserGroupsLoader(this,customerJson);
+            String groupsJson = new HttpClient().fetchWithParams("https://www.app.example:8081/im/userGroups.php", tokenQuery);
+            result = new UserGroupsLoader(this,groupsJson);
         } catch (Exception e) {
             e.printStackTrace();
             result = JsonResult.createFailure();
