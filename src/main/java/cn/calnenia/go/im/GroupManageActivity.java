@@ -59,7 +59,7 @@ public class GroupManageActivity extends CachedListActivity {
     protected void injectViews() {
         super.injectViews();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         membersAdapter = new ManageMembersAdapter();
         recyclerView.setAdapter(membersAdapter);
     }

@@ -62,7 +62,7 @@ public class UserGroupsActivity extends CachedListActivity {
         super.injectViews();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         adapter = new GroupAdapter();
         recyclerView.setAdapter(adapter);
         getSupportActionBar().setTitle(userName + " 加入的群组");

@@ -64,7 +64,7 @@ public class ImageActivity extends BaseActivity {
 
             swatch = palette.getDarkVibrantSwatch();
 
-            if (Build.VERSION.SDK_INT >= 21 && swatch != null)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && swatch != null)
                 getWindow().setStatusBarColor(swatch.getRgb());
         }
     }
