@@ -15,7 +15,7 @@ public class PushReceiver extends WakefulBroadcastReceiver {
     private static final int STATUS_MOBILE = 1;
     private static final int STATUS_WIFI = 2;
     private static final int STATUS_ERROR = 0;
-    private static int mStastus = 2;
+    private static int mStatus = STATUS_WIFI;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -66,16 +66,16 @@ public class PushReceiver extends WakefulBroadcastReceiver {
             int status = 0;
             if (wifiState != null && wifiState == State.CONNECTED) {
                 status = STATUS_WIFI;
-                RLog.i(this, "STATUS_WIFI", "mStatus is " + mStastus + ",the network has changed to be WIFI");
+                RLog.i(this, "STATUS_WIFI", "mStatus is " + mStatus + ",the network has changed to be WIFI");
             } else if (mobileState != null && mobileState == State.CONNECTED) {
                 status = STATUS_MOBILE;
-                RLog.i(this, "STATUS_MOBILE", "mStatus is " + mStastus + ",the network has changed to be MOBILE");
+                RLog.i(this, "STATUS_MOBILE", "mStatus is " + mStatus + ",the network has changed to be MOBILE");
             } else {
                 status = STATUS_ERROR;
-                RLog.i(this, "STATUS_ERROR", "mStatus is " + mStastus + ",the network has changed to be ERROR");
+                RLog.i(this, "STATUS_ERROR", "mStatus is " + mStatus + ",the network has changed to be ERROR");
             }
 
-            if (status != mStastus) {
+            if (status != mStatus) {
                 if (status == STATUS_ERROR) {
                     RLog.i(this, "STATUS_ERROR", "No network! Stop the heart beat!!");
                     PushContext.getInstance().cancelHeartbeat();
@@ -94,7 +94,7 @@ public class PushReceiver extends WakefulBroadcastReceiver {
                 RLog.i(this, "CONNECTIVITY_ACTION", "The network is same as before, do nothing!!");
             }
 
-            mStastus = status;
+            mStatus = status;
 
         } else if ("io.rong.push.check_version".equals(action)) {
             Intent i = new Intent(context, CommandService.class);
