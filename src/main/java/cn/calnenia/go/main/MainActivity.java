@@ -49,10 +49,10 @@ public class MainActivity extends BaseActivity {
                 openActivity(SearchActivity.class);
                 break;
             case R.id.btTravelOrders:
-                startActivity(OrderListActivity.a(this, 0, 0));
+                startActivity(OrderListActivity.newIntent(this, 0, 0));
                 break;
             case R.id.btHostOrders:
-                startActivity(OrderListActivity.a(this, 1, 0));
+                startActivity(OrderListActivity.newIntent(this, 1, 0));
                 break;
             case R.id.btConversationList:
                 CommonUtils.openConversationList(this);

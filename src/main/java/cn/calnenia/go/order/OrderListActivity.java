@@ -52,7 +52,7 @@ public class OrderListActivity extends CachedListActivity {
      */
     private final OrderListAdapter[] adapters = new OrderListAdapter[STATUS_TITLES.length];
 
-    public static Intent a(Context context, int orderType, int orderStatus) {
+    public static Intent newIntent(Context context, int orderType, int orderStatus) {
         Intent data = new Intent(context, OrderListActivity.class);
 
         data.putExtra("orderType", orderType);
