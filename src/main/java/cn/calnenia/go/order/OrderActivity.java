@@ -282,7 +282,7 @@ public class OrderActivity extends CachedListActivity {
                 // Cancellation starts only from the positive button. The negative button just
                 // closes the dialog.
                 new AlertDialog.Builder(this).setTitle("取消订单").setMessage("确认取消订单？").setPositiveButton("取消订单",
-                        new OrderLoadClickListener(this)).setNegativeButton("返回", null).show();
+                        new CancelOrderClickListener(this)).setNegativeButton("返回", null).show();
                 break;
 
             case R.id.btnJRefund:
@@ -300,7 +300,7 @@ public class OrderActivity extends CachedListActivity {
 
             case R.id.btnJQueryEnd:
                 new AlertDialog.Builder(this).setTitle("我要走").setMessage("确认旅行完成？").setPositiveButton("确认",
-                        new OrderRefreshClickListener(this)).setNegativeButton("返回", null).show();
+                        new CompleteTripClickListener(this)).setNegativeButton("返回", null).show();
                 break;
 
             case R.id.btnJComment:

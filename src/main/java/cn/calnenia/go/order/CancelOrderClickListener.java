@@ -2,10 +2,10 @@ package cn.calnenia.go.order;
 
 import android.content.DialogInterface;
 
-class OrderLoadClickListener implements DialogInterface.OnClickListener {
+class CancelOrderClickListener implements DialogInterface.OnClickListener {
     final OrderActivity orderActivity;
 
-    OrderLoadClickListener(OrderActivity orderActivity) {
+    CancelOrderClickListener(OrderActivity orderActivity) {
         this.orderActivity = orderActivity;
     }
 

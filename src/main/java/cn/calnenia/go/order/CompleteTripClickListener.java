@@ -2,11 +2,11 @@ package cn.calnenia.go.order;
 
 import android.content.DialogInterface;
 
-class OrderRefreshClickListener implements DialogInterface.OnClickListener {
+class CompleteTripClickListener implements DialogInterface.OnClickListener {
 
     final OrderActivity orderActivity;
 
-    OrderRefreshClickListener(OrderActivity orderActivity) {
+    CompleteTripClickListener(OrderActivity orderActivity) {
         this.orderActivity = orderActivity;
     }
 
