@@ -134,14 +134,14 @@ public class CreateOrderActivity extends ProgressActivity {
         }
     }
 
-    public void applyYUserInfo(ContactInfo yUserInfo) {
-        contactIdCard = yUserInfo.getIdCard();
+    public void applyContactInfo(ContactInfo contactInfo) {
+        contactIdCard = contactInfo.getIdCard();
         btnIdCard.setText(contactIdCard);
 
-        contactName = yUserInfo.getRealName();
+        contactName = contactInfo.getRealName();
         btnName.setText(contactName);
 
-        contactPhone = yUserInfo.getTelephone();
+        contactPhone = contactInfo.getTelephone();
         btnTelephone.setText(contactPhone);
     }
 
@@ -292,7 +292,7 @@ public class CreateOrderActivity extends ProgressActivity {
     class UserInfoTask extends JsonTask {
 
         public UserInfoTask() {
-            super(new PriceCallback(CreateOrderActivity.this, "", "", CreateOrderActivity.this));
+            super(new ContactInfoCallback(CreateOrderActivity.this, "", "", CreateOrderActivity.this));
         }
 
         protected JsonResult fetchUserInfo(Void... voids) {
@@ -300,7 +300,7 @@ public class CreateOrderActivity extends ProgressActivity {
             try {
                 String s = new HttpClient().fetchWithParams(
                         "https://service.tourapp.example/u/android_toPlaceOrderShowUserInfo", new AccessTokenQuery());
-                result = new PriceParser(this, s);
+                result = new ContactInfoParser(this, s);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = JsonResult.createFailure();

@@ -8,22 +8,22 @@ import cn.calnenia.go.tools.net.JsonResult;
 /**
  * Turns the data object of the response into a ContactInfo.
  */
-class PriceParser extends JsonResult {
+class ContactInfoParser extends JsonResult {
     final CreateOrderActivity.UserInfoTask requestHandler;
     /**
      * The request handler is only kept. Parsing uses nothing but the content.
      */
-    PriceParser(CreateOrderActivity.UserInfoTask requestHandler, String content) throws Exception {
+    ContactInfoParser(CreateOrderActivity.UserInfoTask requestHandler, String content) throws Exception {
         super(content);
         this.requestHandler = requestHandler;
     }
 
-    protected ContactInfo parsePrice(JSONObject jobj) throws Exception {
-        return (ContactInfo) com.d.a.mapping.JsonMapper.fromJsonObject(jobj, ContactInfo.class);
+    protected ContactInfo parseContactInfo(JSONObject jobj) throws Exception {
+        return com.d.a.mapping.JsonMapper.fromJsonObject(jobj, ContactInfo.class);
     }
 
     @Override
     protected Object parseData(JSONObject jobj) throws Exception {
-        return parsePrice(jobj);
+        return parseContactInfo(jobj);
     }
 }
