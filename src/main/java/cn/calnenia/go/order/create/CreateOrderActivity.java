@@ -265,7 +265,7 @@ public class CreateOrderActivity extends ProgressActivity {
 
     class YUserInfoTask extends JsonTask {
         public YUserInfoTask() {
-            super(new OrderCallback(CreateOrderActivity.this, "", "", CreateOrderActivity.this));
+            super(new ServiceProductCallback(CreateOrderActivity.this, "", "", CreateOrderActivity.this));
         }
 
         protected JsonResult fetchYUserInfo(Void... voids) {
@@ -275,7 +275,7 @@ public class CreateOrderActivity extends ProgressActivity {
             try {
                 String s = new HttpClient().fetchWithParams(
                         "https://service.tourapp.example/u/android_toPlaceOrderShowYUserInfo", query);
-                result = new OrderParser(this, s);
+                result = new ServiceProductParser(this, s);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = JsonResult.createFailure();

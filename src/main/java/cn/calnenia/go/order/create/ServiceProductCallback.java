@@ -9,16 +9,16 @@ import cn.calnenia.go.tools.net.NetworkErrorTask;
  * Hands the parsed product to the activity. It must be paired with a parser whose data is a
  * ServiceProduct.
  */
-class OrderCallback extends NetworkErrorTask {
-    OrderCallback(BaseActivity activity_, String title, String waitMessage, CreateOrderActivity activity2_) {
+class ServiceProductCallback extends NetworkErrorTask {
+    ServiceProductCallback(BaseActivity activity_, String title, String waitMessage, CreateOrderActivity createOrderActivity_) {
         super(activity_, title, waitMessage);
-        activity2 = activity2_;
+        createOrderActivity = createOrderActivity_;
     }
 
-    final CreateOrderActivity activity2;
+    final CreateOrderActivity createOrderActivity;
 
-    public void handleOrder(JsonTask requestHandler, ServiceProduct info) {
-        activity2.applyProductInfo(info);
+    public void handleServiceProduct(JsonTask requestHandler, ServiceProduct info) {
+        createOrderActivity.applyProductInfo(info);
     }
 
     /**
@@ -26,6 +26,6 @@ class OrderCallback extends NetworkErrorTask {
      */
     @Override
     public void onSuccess(JsonTask requestHandler, Object data) {
-        handleOrder(requestHandler, (ServiceProduct) data);
+        handleServiceProduct(requestHandler, (ServiceProduct) data);
     }
 }
