@@ -1,6 +1,5 @@
 package cn.calnenia.go.order.create;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -94,8 +93,7 @@ public class CreateOrderActivity extends ProgressActivity {
         calendar.set(year, month, day);
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        long timeInMillis = calendar.getTimeInMillis();
-        btnDateStart.setText(format.format(new Date(timeInMillis)));
+        btnDateStart.setText(format.format(new Date(calendar.getTimeInMillis())));
     }
 
     @Override
@@ -120,7 +118,7 @@ public class CreateOrderActivity extends ProgressActivity {
         // The earliest selectable start date is today
         startMillis = Math.max(startMillis, System.currentTimeMillis());
         if (startMillis >= endMillis) {
-            DialogUtils.showErrorDialog((Activity) this, "服务已过期，不能下单");
+            DialogUtils.showErrorDialog(this, "服务已过期，不能下单");
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(startMillis);
@@ -162,8 +160,7 @@ public class CreateOrderActivity extends ProgressActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            ArrayList parcelableArrayListExtra = data.getParcelableArrayListExtra("result");
-            this.insuranceInfos = parcelableArrayListExtra;
+            this.insuranceInfos = data.getParcelableArrayListExtra("result");
         }
     }
 
@@ -222,12 +219,12 @@ public class CreateOrderActivity extends ProgressActivity {
                 inputDialog4.show();
                 break;
             case R.id.btDateStart:
-                NonStopDatePickerDialog helper = new NonStopDatePickerDialog(this, new DateSetListener(this),
+                NonStopDatePickerDialog datePickerDialog = new NonStopDatePickerDialog(this, new DateSetListener(this),
                         startYear, startMonth, startDay);
-                DatePicker datePicker = helper.getDatePicker();
+                DatePicker datePicker = datePickerDialog.getDatePicker();
                 datePicker.setMinDate(startMillis - 1000);
                 datePicker.setMaxDate(endMillis);
-                helper.show();
+                datePickerDialog.show();
                 break;
             case R.id.btInsuranceUsers:
                 Intent intent = new Intent(this, InsuranceActivity.class);
