@@ -126,8 +126,8 @@ public class OrderActivity extends CachedListActivity {
      * depends on the current user's side of the order, the status and the server-side validity
      * flags.
      */
-    protected void bindOrder(OrderDetail orderInfo) {
-        OrderInfo order = orderInfo.order;
+    protected void bindOrder(OrderDetail detail) {
+        OrderInfo order = detail.order;
         observerView.setUserId(order.getYUserId());
         textOrderKey.setText(order.getOrderKey());
         textStatus.setText(order.getStatusText());
@@ -178,7 +178,7 @@ public class OrderActivity extends CachedListActivity {
                                       false :
                                       true);
 
-        InsurantInfo haoke = orderInfo.haokeInfo;
+        InsurantInfo haoke = detail.haokeInfo;
         textHaokeName.setText(haoke.getRealName());
         textHaokePhone.setText(haoke.getPhone());
         textHaokeIdCard.setText(haoke.getIdCard() + "***");
@@ -187,8 +187,7 @@ public class OrderActivity extends CachedListActivity {
     @Override
     protected void showData(Object data) {
         // data must be an OrderDetail; any other type throws ClassCastException.
-        OrderDetail orderInfo = (OrderDetail) data;
-        bindOrder(orderInfo);
+        bindOrder((OrderDetail) data);
     }
 
     @Override

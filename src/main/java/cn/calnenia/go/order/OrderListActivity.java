@@ -75,8 +75,7 @@ public class OrderListActivity extends CachedListActivity {
 
     @Override
     protected void showData(Object data) {
-        List orders = (List) data;
-        distributeOrders(orders);
+        distributeOrders((List) data);
     }
 
     protected void distributeOrders(List orders) {
