@@ -25,7 +25,7 @@ public class OrderStatus {
      * composeStatusText uses this table only for refundStatus above 0, so it never reaches the
      * empty entry at index 0.
      */
-    public static String[] FUND_STRING = {
+    public static String[] REFUND_STRING = {
             "",
             "退款审核中",
             "退款审核通过",
@@ -80,7 +80,7 @@ public class OrderStatus {
      */
     public static String composeStatusText(int orderStatus, int refundStatus, int commentStatus) {
         if (refundStatus > 0) {
-            return FUND_STRING[refundStatus];
+            return REFUND_STRING[refundStatus];
         } else if (orderStatus < 3) {
             return STATUS_STRING[orderStatus];
         } else {
