@@ -60,7 +60,7 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         new AlertDialog.Builder(this).setTitle("我要走").setMessage("确认放弃修改并返回？")
-                .setPositiveButton("放弃修改", new InsuranceDialogListener(this))
+                .setPositiveButton("放弃修改", new DiscardChangesListener(this))
                 .setNegativeButton("取消", null).show();
     }
 
@@ -68,9 +68,8 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_done:
-                ArrayList infoObjects = insuranceAdapter.getInsuranceInfos();
                 Intent intent = new Intent();
-                intent.putParcelableArrayListExtra("result", infoObjects);
+                intent.putParcelableArrayListExtra("result", insuranceAdapter.getInsuranceInfos());
                 setResult(RESULT_OK, intent);
                 finish();
                 break;

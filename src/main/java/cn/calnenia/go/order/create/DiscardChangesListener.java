@@ -2,9 +2,9 @@ package cn.calnenia.go.order.create;
 
 import android.content.DialogInterface;
 
-class InsuranceDialogListener implements DialogInterface.OnClickListener {
+class DiscardChangesListener implements DialogInterface.OnClickListener {
     final InsuranceActivity activity;
-    InsuranceDialogListener(InsuranceActivity activity_) { activity = activity_; }
+    DiscardChangesListener(InsuranceActivity activity_) { activity = activity_; }
 
     /**
      * which is ignored; it leaves the screen without returning the edits.
