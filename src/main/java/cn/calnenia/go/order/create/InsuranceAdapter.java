@@ -39,10 +39,10 @@ class InsuranceAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindViewHolder((InsuranceViewHolder) viewHolder, i);
+        bindInsuranceViewHolder((InsuranceViewHolder) viewHolder, i);
     }
 
-    public void bindViewHolder(InsuranceViewHolder holder, int i) {
+    public void bindInsuranceViewHolder(InsuranceViewHolder holder, int i) {
         holder.bind((InsuranceInfo) insuranceInfos.get(i), i);
     }
 
