@@ -134,9 +134,9 @@ public final class CommonUtils {
         }
     }
 
-    public static void openGroupChat(Activity activity, String groudId) {
+    public static void openGroupChat(Activity activity, String groupId) {
         if (ensureChatReady(activity)) {
-            RongIM.getInstance().startGroupChat(activity, groudId, null);
+            RongIM.getInstance().startGroupChat(activity, groupId, null);
         }
     }
 
