@@ -27,7 +27,7 @@ public abstract class BitmapRecycleAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void onViewRecycled(BaseViewHolder holder) {
-        recycleViewHolder((BaseViewHolder) holder);
+        recycleViewHolder(holder);
     }
 
     /**

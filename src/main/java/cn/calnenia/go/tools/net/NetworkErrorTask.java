@@ -1,7 +1,5 @@
 package cn.calnenia.go.tools.net;
 
-import android.app.Activity;
-
 import cn.calnenia.go.R;
 import cn.calnenia.go.tools.DialogUtils;
 import cn.calnenia.go.tools.activity.BaseActivity;
@@ -21,12 +19,12 @@ public abstract class NetworkErrorTask extends ProgressTask {
 
 	@Override
 	public void onError(JsonTask task, String message) {
-		DialogUtils.showErrorDialog((Activity) activity, message);
+		DialogUtils.showErrorDialog(activity, message);
 	}
 
 	@Override
 	public void onNetworkError(JsonTask task) {
-		DialogUtils.showErrorDialog((Activity) activity, activity.getString(R.string.message_network_problem));
+		DialogUtils.showErrorDialog(activity, activity.getString(R.string.message_network_problem));
 	}	
 
 }

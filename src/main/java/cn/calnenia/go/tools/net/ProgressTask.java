@@ -1,6 +1,5 @@
 package cn.calnenia.go.tools.net;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 
 import cn.calnenia.go.tools.DialogUtils;
@@ -49,7 +48,7 @@ public abstract class ProgressTask implements JsonTask.Listener {
 	
 	@Override
 	public void onUnauthorized(JsonTask task) {
-		DialogUtils.showLoginDialog((Activity) activity);
+		DialogUtils.showLoginDialog(activity);
 	}
 
 }

@@ -16,8 +16,7 @@ abstract public class TypedTask<T> extends JsonTask {
 		public void onSuccess(JsonTask task, Object data) {
 			// The cast holds because this listener is created only in TypedTask's constructor for
 			// that task.
-			TypedTask nt = (TypedTask) task;
-			nt.onSuccess(data);
+			((TypedTask) task).onSuccess(data);
 		}
 	}
 
