@@ -113,7 +113,7 @@ public class GroupInfoActivity extends CachedListActivity {
     }
 
     @Override
-    protected JsonResult onConfirm() {
+    protected JsonResult fetchData() {
         JsonResult result;
         AccessTokenQuery params = new AccessTokenQuery();
         params.put("groupId", groupId);

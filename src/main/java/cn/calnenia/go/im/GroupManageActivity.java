@@ -70,7 +70,7 @@ public class GroupManageActivity extends CachedListActivity {
     }
 
     @Override
-    protected JsonResult onConfirm() {
+    protected JsonResult fetchData() {
         JsonResult result;
         AccessTokenQuery params = new AccessTokenQuery();
         params.put("groupId", App.getCurrentUserId());

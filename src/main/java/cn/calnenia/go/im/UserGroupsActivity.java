@@ -74,7 +74,7 @@ public class UserGroupsActivity extends CachedListActivity {
     }
 
     @Override
-    protected JsonResult onConfirm() {
+    protected JsonResult fetchData() {
         HttpClient.RequestParams tokenQuery = new AccessTokenQuery().put("userId", userId);
         JsonResult result;
         try {

@@ -220,7 +220,7 @@ public class OrderActivity extends CachedListActivity {
     }
 
     @Override
-    protected JsonResult onConfirm() {
+    protected JsonResult fetchData() {
         JsonResult result;
         AccessTokenQuery params = new AccessTokenQuery();
         params.put("orderKey", orderKey);

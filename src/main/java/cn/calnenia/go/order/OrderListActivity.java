@@ -130,7 +130,7 @@ public class OrderListActivity extends CachedListActivity {
     }
 
     @Override
-    protected JsonResult onConfirm() {
+    protected JsonResult fetchData() {
         JsonResult result;
         AccessTokenQuery params = new AccessTokenQuery();
         params.put("orderType", orderType);

@@ -111,7 +111,7 @@ public class CityActivity extends CachedListActivity {
 	}
 
 	@Override
-	protected JsonResult onConfirm() {
+	protected JsonResult fetchData() {
 		JsonResult result;
 		RequestParams params = new AccessTokenQuery().put("city", cityName);
 		try {

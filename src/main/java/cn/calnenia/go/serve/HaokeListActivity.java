@@ -72,7 +72,7 @@ public class HaokeListActivity extends CachedListActivity {
 	}
 
 	@Override
-	protected JsonResult onConfirm() {
+	protected JsonResult fetchData() {
 		JsonResult result;
 		try {
 			String json = new HttpClient().fetch("http://service.example/home_webAppHaoke");

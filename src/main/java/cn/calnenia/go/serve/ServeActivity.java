@@ -104,7 +104,7 @@ public class ServeActivity extends CachedListActivity {
 	}
 
 	@Override
-	protected JsonResult onConfirm() {
+	protected JsonResult fetchData() {
 		JsonResult result;
 		RequestParams params = new AccessTokenQuery()
 				.put("serveKey", serveKey);

@@ -86,7 +86,7 @@ public class ModifyUserInfoActivity extends CachedListActivity {
 	}
 
 	@Override
-	protected JsonResult onConfirm() {
+	protected JsonResult fetchData() {
 		try {
 			AccessTokenQuery query = new AccessTokenQuery();
 			query.put("userId", App.getCurrentUserId());

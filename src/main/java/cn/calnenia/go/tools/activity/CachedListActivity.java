@@ -63,10 +63,10 @@ public abstract class CachedListActivity extends ProgressActivity implements
 		}
 
 		/**
-		 * Runs on the background thread; onConfirm must not touch views.
+		 * Runs on the background thread; fetchData must not touch views.
 		 */
 		protected JsonResult fetchInBackground(Void... params) {
-			return onConfirm();
+			return fetchData();
 		}
 
 		@Override
@@ -115,7 +115,7 @@ public abstract class CachedListActivity extends ProgressActivity implements
 
 	abstract protected String getCacheKey();
 
-	abstract protected JsonResult onConfirm();
+	abstract protected JsonResult fetchData();
 
 	protected CacheManager.CacheEntry getCache() {
 		return CacheManager.getInstance().getShortTerm(getCacheKey());

@@ -70,7 +70,7 @@ public class UserHomeActivity extends CachedListActivity implements View.OnClick
     }
 
     @Override
-    protected JsonResult onConfirm() {
+    protected JsonResult fetchData() {
         RequestParams params = new AccessTokenQuery()
                 .put("userId", userId);
         try {
