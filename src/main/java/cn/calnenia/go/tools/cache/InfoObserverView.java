@@ -41,7 +41,7 @@ public class InfoObserverView extends FrameLayout implements Recyclable, Observe
     //  1 为用户，2 为群组
     private int targetType;
 
-    private boolean cacheState;
+    private boolean inRecyclerView;
     private OnUpdateListener updateListener;
 
     public InfoObserverView(Context context) {
@@ -100,13 +100,13 @@ public class InfoObserverView extends FrameLayout implements Recyclable, Observe
         super.onAttachedToWindow();
         // Remembers whether the view sat in a recycling list when attached, so detaching can
         // decide whether to recycle.
-        cacheState = RecyclerUtils.isInRecyclerView(this);
+        inRecyclerView = RecyclerUtils.isInRecyclerView(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        RecyclerUtils.recycleIfDetached(this, cacheState);
+        RecyclerUtils.recycleIfDetached(this, inRecyclerView);
     }
 
     @Override
