@@ -42,8 +42,7 @@ public class FaceBitmapCache {
         Pattern pattern = Pattern.compile("^(http://.*)@face_(.*)_(.*)$");
         Matcher m = pattern.matcher(url);
         FaceUrl faceUrl = new FaceUrl();
-        boolean found = m.find();
-        if(found) {
+        if(m.find()) {
             try {
                 faceUrl.setHeight(Integer.valueOf(m.group(3)));
                 faceUrl.setWidth(Integer.parseInt(m.group(2)));

@@ -155,8 +155,7 @@ public class InfoObserverView extends FrameLayout implements Recyclable, Observe
                 }
 
                 if (ivHeadPicture != null) {
-                    String headPic = profile.getHeadPicture();
-                    ivHeadPicture.setImageUrl(headPic);
+                    ivHeadPicture.setImageUrl(profile.getHeadPicture());
                 }
 
                 if (ivHomePicture != null) {
@@ -165,8 +164,7 @@ public class InfoObserverView extends FrameLayout implements Recyclable, Observe
 
                 if (tvIntroduction != null) {
                     //  设置签名
-                    String signature = profile.getSignature();
-                    tvIntroduction.setText(Html.fromHtml(signature));
+                    tvIntroduction.setText(Html.fromHtml(profile.getSignature()));
                 }
                 // One matching result is enough; setUserId or setGroupId registers the view again.
                 InfoObservable.getInstance().deleteObserver(this);
@@ -182,8 +180,7 @@ public class InfoObserverView extends FrameLayout implements Recyclable, Observe
                 }
 
                 if (ivHeadPicture != null) {
-                    String headPicUrl = groupInfo.getHeadPicture();
-                    ivHeadPicture.setImageUrl(headPicUrl);
+                    ivHeadPicture.setImageUrl(groupInfo.getHeadPicture());
                 }
 
                 if (tvIntroduction != null) {
