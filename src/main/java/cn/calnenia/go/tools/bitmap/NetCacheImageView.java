@@ -53,10 +53,10 @@ public class NetCacheImageView extends ImageView implements Observer {
         // height.
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.NetCacheImageView, defStyle, 0);
-        circle = a.getBoolean(0, false);
-        keepRatio = a.getBoolean(1, false);
-        height = a.getDimensionPixelSize(3, getResources().getDimensionPixelSize(R.dimen.home_picture_height_default));
-        width = a.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.home_picture_width_default));
+        circle = a.getBoolean(R.styleable.NetCacheImageView_circle, false);
+        keepRatio = a.getBoolean(R.styleable.NetCacheImageView_keepRatio, false);
+        height = a.getDimensionPixelSize(R.styleable.NetCacheImageView_imageHeight, getResources().getDimensionPixelSize(R.dimen.home_picture_height_default));
+        width = a.getDimensionPixelSize(R.styleable.NetCacheImageView_imageWidth, getResources().getDimensionPixelSize(R.dimen.home_picture_width_default));
         a.recycle();
 
         if(circle) {
@@ -86,7 +86,7 @@ public class NetCacheImageView extends ImageView implements Observer {
      * ImageView.getMaxHeight exists from API 16; below that no cap applies.
      */
     @Override public int getMaxHeight() {
-        return Build.VERSION.SDK_INT >= 16 ? super.getMaxHeight() : Integer.MAX_VALUE;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? super.getMaxHeight() : Integer.MAX_VALUE;
     }
 
     public String getUrl() {
