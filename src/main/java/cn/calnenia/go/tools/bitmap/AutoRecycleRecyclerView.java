@@ -33,10 +33,10 @@ public class AutoRecycleRecyclerView extends RecyclerView {
     /**
      * Only null or a BitmapRecycleAdapter is accepted; any other adapter throws.
      */
-    @Override public void setAdapter(RecyclerView.Adapter Adapter) {
-        if(Adapter != null && !(Adapter instanceof BitmapRecycleAdapter)) {
+    @Override public void setAdapter(RecyclerView.Adapter adapter) {
+        if(adapter != null && !(adapter instanceof BitmapRecycleAdapter)) {
             throw new IllegalArgumentException("adapter类型不对");
         }
-        super.setAdapter(Adapter);
+        super.setAdapter(adapter);
     }
 }

@@ -52,8 +52,8 @@ public class CountedBitmapDrawable extends BitmapDrawable {
         }
     }
 
-    public static synchronized void cacheInstance(String key, CountedBitmapDrawable recycleBitmapDrawable) {
-        instances.put(key, new WeakReference<>(recycleBitmapDrawable));
+    public static synchronized void cacheInstance(String key, CountedBitmapDrawable drawable) {
+        instances.put(key, new WeakReference<>(drawable));
     }
 
     private synchronized boolean isBitmapValid() {

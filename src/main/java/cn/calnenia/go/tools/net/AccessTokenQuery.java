@@ -20,17 +20,17 @@ public class AccessTokenQuery extends HttpClient.RequestParams {
 
 	@Override
 	public String toString() {
-		String url=super.toString();
+		String query=super.toString();
 		// A null token leaves the base string unchanged.
 		if(accessToken!=null){
 			// The token is URL-encoded and joined with '&', e.g. token "a b" adds
 			// "&accessToken=a+b".
 			try {
-				url+="&accessToken="+URLEncoder.encode(accessToken,"utf-8");
+				query+="&accessToken="+URLEncoder.encode(accessToken,"utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}
-		return url;
+		return query;
 	}
 }

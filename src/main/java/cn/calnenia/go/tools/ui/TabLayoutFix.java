@@ -43,18 +43,18 @@ public class TabLayoutFix extends TabLayout {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             TabLayout tabLayout = (TabLayout) tabLayoutRef.get();
             if(tabLayout != null) {
                 try {
                     Method m = TabLayout.class.getDeclaredMethod("selectTab", TabLayout.Tab.class);
                     m.setAccessible(true);
-                    m.invoke(tabLayout, tabLayout.getTabAt(i));
+                    m.invoke(tabLayout, tabLayout.getTabAt(position));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -64,7 +64,7 @@ public class TabLayoutFix extends TabLayout {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
