@@ -145,7 +145,7 @@ public abstract class CachedListActivity extends ProgressActivity implements
 					// An unparsable cache is treated as status 0, so the fetch below runs.
 					cache.setStatus(0);
 					progressDialog = ProgressDialog.show(
-							CachedListActivity.this, "", "");
+							this, "", "");
 				}
 			}
 		} else {

@@ -31,9 +31,9 @@ public class CountedBitmapDrawable extends BitmapDrawable {
      * Returns null and prunes the entry when the drawable was collected or its bitmap recycled.
      */
     public static synchronized CountedBitmapDrawable findCached(String url) {
-        WeakReference reference = instances.get(url);
+        WeakReference<CountedBitmapDrawable> reference = instances.get(url);
         if(reference != null) {
-            CountedBitmapDrawable drawable = (CountedBitmapDrawable) reference.get();
+            CountedBitmapDrawable drawable = reference.get();
             if(drawable == null || !drawable.isBitmapValid()) {
                 instances.remove(url);
                 drawable = null;
