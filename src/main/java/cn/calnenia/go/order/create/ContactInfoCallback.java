@@ -3,12 +3,12 @@ package cn.calnenia.go.order.create;
 import cn.calnenia.go.model.ContactInfo;
 import cn.calnenia.go.tools.activity.BaseActivity;
 import cn.calnenia.go.tools.net.JsonTask;
-import cn.calnenia.go.tools.net.NetworkErrorTask;
+import cn.calnenia.go.tools.net.ErrorDialogListener;
 
 /**
  * Hands the parsed ContactInfo to the activity through applyContactInfo.
  */
-class ContactInfoCallback extends NetworkErrorTask {
+class ContactInfoCallback extends ErrorDialogListener {
     ContactInfoCallback(BaseActivity activity_, String title, String waitMessage, CreateOrderActivity createOrderActivity_) {
         super(activity_, title, waitMessage);
         createOrderActivity = createOrderActivity_;

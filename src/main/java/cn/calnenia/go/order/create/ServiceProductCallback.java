@@ -3,13 +3,13 @@ package cn.calnenia.go.order.create;
 import cn.calnenia.go.model.ServiceProduct;
 import cn.calnenia.go.tools.activity.BaseActivity;
 import cn.calnenia.go.tools.net.JsonTask;
-import cn.calnenia.go.tools.net.NetworkErrorTask;
+import cn.calnenia.go.tools.net.ErrorDialogListener;
 
 /**
  * Hands the parsed product to the activity. It must be paired with a parser whose data is a
  * ServiceProduct.
  */
-class ServiceProductCallback extends NetworkErrorTask {
+class ServiceProductCallback extends ErrorDialogListener {
     ServiceProductCallback(BaseActivity activity_, String title, String waitMessage, CreateOrderActivity createOrderActivity_) {
         super(activity_, title, waitMessage);
         createOrderActivity = createOrderActivity_;

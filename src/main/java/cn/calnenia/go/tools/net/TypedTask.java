@@ -7,7 +7,7 @@ import cn.calnenia.go.tools.activity.BaseActivity;
  */
 abstract public class TypedTask<T> extends JsonTask {
 
-	private static class ResultListener extends ProgressTask {
+	private static class ResultListener extends ProgressDialogListener {
 		public ResultListener(BaseActivity activity, String title, String message) {
 			super(activity, title, message);
 		}

@@ -5,15 +5,15 @@ import cn.calnenia.go.tools.DialogUtils;
 import cn.calnenia.go.tools.activity.BaseActivity;
 
 /**
- * Progress-dialog task that reports errors and network failures in error dialogs instead of the
+ * Progress-dialog listener that reports errors and network failures in error dialogs instead of the
  * base messages.
  */
-public abstract class NetworkErrorTask extends ProgressTask {
+public abstract class ErrorDialogListener extends ProgressDialogListener {
 
 	/**
 	 * The title and message are used for the progress dialog shown on start.
 	 */
-	public NetworkErrorTask(BaseActivity activity, String title, String message) {
+	public ErrorDialogListener(BaseActivity activity, String title, String message) {
 		super(activity, title, message);
 	}
 

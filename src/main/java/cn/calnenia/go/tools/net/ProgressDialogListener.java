@@ -8,13 +8,13 @@ import cn.calnenia.go.tools.activity.BaseActivity;
 /**
  * Listener that shows a progress dialog for the life of a JsonTask.
  */
-public abstract class ProgressTask implements JsonTask.Listener {
+public abstract class ProgressDialogListener implements JsonTask.Listener {
 	BaseActivity activity;
 	private ProgressDialog progressDialog;
 	private String title;
 	private String message;
 	
-	public ProgressTask(BaseActivity activity,String title,String message){
+	public ProgressDialogListener(BaseActivity activity,String title,String message){
 		this.activity=activity;
 		this.title=title;
 		this.message=message;
