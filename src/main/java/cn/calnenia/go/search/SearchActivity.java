@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity {
                 pageViews[position] = SearchActivity.this.getLayoutInflater().inflate(R.layout.fragment_demand, collection, false);
                 RecyclerView recyclerView1 = (RecyclerView)pageViews[position].findViewById(R.id.recyclerView1);
                 recyclerView1.setLayoutManager(new LinearLayoutManager(SearchActivity.this));
-                recyclerView1.addItemDecoration(new DividerItemDecoration(SearchActivity.this, 1));
+                recyclerView1.addItemDecoration(new DividerItemDecoration(SearchActivity.this, LinearLayoutManager.VERTICAL));
                 recyclerView1.setAdapter(position==0 ? serveAdapter : demandAdapter);
             }
             collection.addView(pageViews[position]);

@@ -64,7 +64,7 @@ public class ModifyUserInfoActivity extends CachedListActivity {
 			tvDescription.setText(description);
 			nickname = info.getNickname();
 			tvNickname.setText(nickname);
-			((RadioButton) findViewById(info.getSex() == 0 ? R.id.rbGenderMale : R.id.rbGenderFemale))
+			((RadioButton) findViewById(info.getSex() == UserDetail.SEX_MALE ? R.id.rbGenderMale : R.id.rbGenderFemale))
 					.setChecked(true);
 		}
 	}
@@ -153,8 +153,8 @@ public class ModifyUserInfoActivity extends CachedListActivity {
 			break;
 		case R.id.btSubmit:
 			if (modified) {
-				gender = rgGender.getCheckedRadioButtonId() == R.id.rbGenderMale ? 0
-						: 1;
+				gender = rgGender.getCheckedRadioButtonId() == R.id.rbGenderMale ? UserDetail.SEX_MALE
+						: UserDetail.SEX_FEMALE;
 				trackTask(new SaveUserInfoTask(), new Void[0]);
 			} else {
 				showSnackbar("资料未作出任何修改");

@@ -20,6 +20,6 @@ class UserHomePageListener implements ViewPager.OnPageChangeListener {
     // disable pull-to-refresh while the pager is being dragged
     @Override
     public void onPageScrollStateChanged(int state) {
-        activity.getRefreshLayout().setEnabled(state != 1);
+        activity.getRefreshLayout().setEnabled(state != ViewPager.SCROLL_STATE_DRAGGING);
     }
 }
