@@ -18,7 +18,7 @@ class CityInfoLoader extends JsonResult {
 
 	protected CityInfo parseCity(JSONObject dataJson) throws Exception {
 		JSONObject cityJson = dataJson.getJSONObject("city");
-		CityInfo cityInfo = (CityInfo) JsonMapper.fromJsonObject(cityJson,
+		CityInfo cityInfo = JsonMapper.fromJsonObject(cityJson,
 				CityInfo.class);
 		return cityInfo;
 	}

@@ -22,7 +22,7 @@ class CityTask extends JsonResult {
     protected CityInfo parseCity(JSONObject jsonobject)
             throws Exception {
         // Throws if the "city" key is missing.
-        return (CityInfo) JsonMapper.fromJsonObject(jsonobject.getJSONObject("city"), CityInfo.class);
+        return JsonMapper.fromJsonObject(jsonobject.getJSONObject("city"), CityInfo.class);
     }
 
     @Override

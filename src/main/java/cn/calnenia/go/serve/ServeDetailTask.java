@@ -25,7 +25,7 @@ class ServeDetailTask extends JsonResult {
         // Both keys must be present, because getJSONObject and getJSONArray throw when a key is
         // missing.
         ServeActivity.ServeDetailData servedetaildata = new ServeActivity.ServeDetailData();
-        servedetaildata.serve = (ServeListItem) JsonMapper.fromJsonObject(jsonobject.getJSONObject("serve"), ServeListItem.class);
+        servedetaildata.serve = JsonMapper.fromJsonObject(jsonobject.getJSONObject("serve"), ServeListItem.class);
         servedetaildata.details = JsonMapper.parseList(jsonobject.getJSONArray("serveViewpoints"), TimelineItem.class);
         return servedetaildata;
     }

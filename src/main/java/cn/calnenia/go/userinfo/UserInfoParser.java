@@ -17,7 +17,7 @@ class UserInfoParser extends JsonResult {
     }
 
     public UserDetail parseUserInfo(JSONObject data) throws Exception {
-        return (UserDetail) JsonMapper.fromJsonObject(
+        return JsonMapper.fromJsonObject(
                 data.getJSONObject("u"), UserDetail.class);
     }
 

@@ -19,10 +19,10 @@ class UserHomeLoader extends JsonResult {
 
     protected UserHomeActivity.UserHomeData parseProfile(JSONObject jObj) throws Exception {
         UserHomeActivity.UserHomeData data = new UserHomeActivity.UserHomeData();
-        data.profile = (UserDetail) JsonMapper.fromJsonObject(jObj.getJSONObject("u"), UserDetail.class);
+        data.profile = JsonMapper.fromJsonObject(jObj.getJSONObject("u"), UserDetail.class);
         JSONArray jArr = jObj.getJSONArray("haokeInfo");
         data.haokeItems = JsonMapper.parseList(jArr, ContentSummary.class);
-        data.detail = (AuthStatus) JsonMapper.fromJsonObject(jObj, AuthStatus.class);
+        data.detail = JsonMapper.fromJsonObject(jObj, AuthStatus.class);
         return data;
     }
 
