@@ -134,7 +134,7 @@ public class HaokeListActivity extends CachedListActivity {
 			try {
 				String json = new HttpClient().fetchWithParams(
 						"http://service.example/search_getCityInfoForAndroid", requestParams);
-				result = new CityTask(this, json);
+				result = new HaokeCityInfoLoader(this, json);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = JsonResult.createFailure();

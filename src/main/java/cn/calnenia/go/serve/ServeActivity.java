@@ -111,7 +111,7 @@ public class ServeActivity extends CachedListActivity {
 		try {
 			String json = new HttpClient().fetchWithParams(
 					"https://service.example/u/serve_showServeDetail", params);
-			result = new ServeDetailTask(this, json);
+			result = new ServeDetailLoader(this, json);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = JsonResult.createFailure();

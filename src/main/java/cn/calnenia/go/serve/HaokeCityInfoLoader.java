@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * Parses a response whose data holds a "city" object into a CityInfo.
  */
-class CityTask extends JsonResult {
+class HaokeCityInfoLoader extends JsonResult {
     final HaokeListActivity.HaokeCityInfoTask task;
 
-    CityTask(HaokeListActivity.HaokeCityInfoTask task, String s)
+    HaokeCityInfoLoader(HaokeListActivity.HaokeCityInfoTask task, String s)
             throws Exception {
         super(s);
         this.task = task;

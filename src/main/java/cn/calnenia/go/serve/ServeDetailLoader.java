@@ -11,10 +11,10 @@ import org.json.JSONObject;
 /**
  * Parses serve detail data: the "serve" object and its "serveViewpoints" array.
  */
-class ServeDetailTask extends JsonResult {
+class ServeDetailLoader extends JsonResult {
     final ServeActivity activity;
 
-    ServeDetailTask(ServeActivity serveactivity, String s)
+    ServeDetailLoader(ServeActivity serveactivity, String s)
             throws Exception {
         super(s);
         activity = serveactivity;
