@@ -13,9 +13,9 @@ import org.json.JSONObject;
 class HaokeCityInfoLoader extends JsonResult {
     final HaokeListActivity.HaokeCityInfoTask task;
 
-    HaokeCityInfoLoader(HaokeListActivity.HaokeCityInfoTask task, String s)
+    HaokeCityInfoLoader(HaokeListActivity.HaokeCityInfoTask task, String json)
             throws Exception {
-        super(s);
+        super(json);
         this.task = task;
     }
 

@@ -9,19 +9,19 @@ import android.view.View;
 class ServeClickListener implements View.OnClickListener
 {
     final ServeListAdapter.ServeHolder holder;
-    final String serveId;
+    final String serveKey;
 
     @Override
     public void onClick(View view)
     {
         // Uses the clicked view's context, so no activity reference is kept here.
         Context context = view.getContext();
-        context.startActivity(ServeActivity.createIntent(serveId));
+        context.startActivity(ServeActivity.createIntent(serveKey));
     }
 
-    ServeClickListener(ServeListAdapter.ServeHolder serveholder, String s)
+    ServeClickListener(ServeListAdapter.ServeHolder holder, String serveKey)
     {
-        holder = serveholder;
-        serveId = s;
+        this.holder = holder;
+        this.serveKey = serveKey;
     }
 }

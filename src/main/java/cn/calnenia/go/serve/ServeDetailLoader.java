@@ -14,20 +14,20 @@ import org.json.JSONObject;
 class ServeDetailLoader extends JsonResult {
     final ServeActivity activity;
 
-    ServeDetailLoader(ServeActivity serveactivity, String s)
+    ServeDetailLoader(ServeActivity activity, String json)
             throws Exception {
-        super(s);
-        activity = serveactivity;
+        super(json);
+        this.activity = activity;
     }
 
     protected ServeActivity.ServeDetailData parseServeDetail(JSONObject jsonobject)
             throws Exception {
         // Both keys must be present, because getJSONObject and getJSONArray throw when a key is
         // missing.
-        ServeActivity.ServeDetailData servedetaildata = new ServeActivity.ServeDetailData();
-        servedetaildata.serve = JsonMapper.fromJsonObject(jsonobject.getJSONObject("serve"), ServeListItem.class);
-        servedetaildata.details = JsonMapper.parseList(jsonobject.getJSONArray("serveViewpoints"), TimelineItem.class);
-        return servedetaildata;
+        ServeActivity.ServeDetailData data = new ServeActivity.ServeDetailData();
+        data.serve = JsonMapper.fromJsonObject(jsonobject.getJSONObject("serve"), ServeListItem.class);
+        data.details = JsonMapper.parseList(jsonobject.getJSONArray("serveViewpoints"), TimelineItem.class);
+        return data;
     }
 
     @Override

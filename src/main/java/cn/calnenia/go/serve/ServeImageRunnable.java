@@ -7,9 +7,9 @@ class ServeImageRunnable implements Runnable {
     final ServeActivity activity;
     final String imageUrl;
 
-    ServeImageRunnable(ServeActivity serveactivity, String s) {
-        activity = serveactivity;
-        imageUrl = s;
+    ServeImageRunnable(ServeActivity activity, String imageUrl) {
+        this.activity = activity;
+        this.imageUrl = imageUrl;
     }
 
     @Override

@@ -60,8 +60,7 @@ public class ServeListAdapter extends BitmapRecycleAdapter {
 			ServiceInfo info = (ServiceInfo) item;
 			this.title.setText(info.getTitle());
 			this.image.setImageUrl(info.getPicHome());
-			String sk = info.getServeKey();
-			itemView.setOnClickListener(new ServeClickListener(this, sk));
+			itemView.setOnClickListener(new ServeClickListener(this, info.getServeKey()));
 			((InfoObserverView) itemView).setUserId(info.getUserId());
 
 		}
