@@ -165,7 +165,7 @@ public class CityActivity extends CachedListActivity {
 	class CityInfoTask extends JsonTask {
 
 		public CityInfoTask() {
-			super(new CityItemClickListener());
+			super(new OpenCityListener());
 		}
 
 		protected JsonResult loadCityInfo(String... params) {
@@ -190,17 +190,17 @@ public class CityActivity extends CachedListActivity {
 		}
 	}
 
-	private class CityItemClickListener extends
+	private class OpenCityListener extends
 			ProgressActivity.ProgressListener {
 
-		public void onItemClick(JsonTask task, CityInfo data) {
+		public void openCity(JsonTask task, CityInfo data) {
 			startActivity(CityActivity.createIntent(data.getCityName(), data
 					.getCityPic()));
 		}
 
 		@Override
 		public void onSuccess(JsonTask task, Object data) {
-			onItemClick(task, (CityInfo) data);
+			openCity(task, (CityInfo) data);
 		}
 	}
 

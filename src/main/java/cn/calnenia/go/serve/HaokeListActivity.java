@@ -123,7 +123,7 @@ public class HaokeListActivity extends CachedListActivity {
 	class HaokeCityInfoTask extends JsonTask {
 
 		public HaokeCityInfoTask() {
-			super(new HaokeItemClickListener());
+			super(new OpenCityListener());
 		}
 
 		protected JsonResult loadCityInfo(String... params) {
@@ -148,17 +148,17 @@ public class HaokeListActivity extends CachedListActivity {
 		}
 	}
 
-	private class HaokeItemClickListener extends
+	private class OpenCityListener extends
 			ProgressActivity.ProgressListener {
 
-		public void onItemClick(JsonTask task, CityInfo data) {
+		public void openCity(JsonTask task, CityInfo data) {
 			startActivity(CityActivity.createIntent(data.getCityName(),
 					data.getCityPic()));
 		}
 
 		@Override
 		public void onSuccess(JsonTask task, Object data) {
-			onItemClick(task, (CityInfo) data);
+			openCity(task, (CityInfo) data);
 		}
 
 	}
