@@ -39,13 +39,13 @@ public class ServeDetailAdapter extends BitmapRecycleAdapter {
 
 	// View type 0 is a text entry, every other type an image entry.
 	@Override
-	protected int getItemLayout(int pos) {
-		return pos == 0 ? R.layout.item_serve_text : R.layout.item_serve_image;
+	protected int getItemLayout(int viewType) {
+		return viewType == 0 ? R.layout.item_serve_text : R.layout.item_serve_image;
 	}
 
 	@Override
-	protected Class getItemClass(int pos) {
-		return pos == 0 ? TextHolder.class : ImageHolder.class;
+	protected Class getItemClass(int viewType) {
+		return viewType == 0 ? TextHolder.class : ImageHolder.class;
 	}
 
 	@Override

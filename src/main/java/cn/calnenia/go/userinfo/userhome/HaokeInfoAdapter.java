@@ -21,13 +21,13 @@ public class HaokeInfoAdapter extends BitmapRecycleAdapter {
     private List items = new ArrayList();
 
     @Override
-    protected int getItemLayout(int position) {
-        return position == 0 ? R.layout.item_haoke_text : R.layout.item_haoke_image;
+    protected int getItemLayout(int viewType) {
+        return viewType == 0 ? R.layout.item_haoke_text : R.layout.item_haoke_image;
     }
 
     @Override
-    protected Class getItemClass(int position) {
-        return position == 0 ? TextHolder.class : ImageHolder.class;
+    protected Class getItemClass(int viewType) {
+        return viewType == 0 ? TextHolder.class : ImageHolder.class;
     }
 
     @Override

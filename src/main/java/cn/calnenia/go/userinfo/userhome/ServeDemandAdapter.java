@@ -19,13 +19,13 @@ public class ServeDemandAdapter extends BitmapRecycleAdapter {
     private List demands = new ArrayList(0);
 
     @Override
-    protected int getItemLayout(int position) {
-        return position == 0 ? R.layout.item_main_serve : position == 1 ? R.layout.item_main_demand : R.layout.indicator_user_home;
+    protected int getItemLayout(int viewType) {
+        return viewType == 0 ? R.layout.item_main_serve : viewType == 1 ? R.layout.item_main_demand : R.layout.indicator_user_home;
     }
 
     @Override
-    protected Class getItemClass(int position) {
-        return position == 0 ? ServeListAdapter.ServeHolder.class : position == 1 ? DemandAdapter.DemandHolder.class : IndicatorHolder.class;
+    protected Class getItemClass(int viewType) {
+        return viewType == 0 ? ServeListAdapter.ServeHolder.class : viewType == 1 ? DemandAdapter.DemandHolder.class : IndicatorHolder.class;
     }
 
     @Override
