@@ -9,17 +9,17 @@ import org.json.JSONObject;
 
 class DemandListLoader extends JsonResult {
     final ServeDemandFragment fragment;
-    final ServeDemandFragment.ServeDemandData data5;
+    final ServeDemandFragment.ServeDemandData givenData;
 
     DemandListLoader(ServeDemandFragment fragment, String json, ServeDemandFragment.ServeDemandData data) throws Exception {
         super(json);
         this.fragment = fragment;
-        data5 = data;
+        givenData = data;
     }
 
     protected ServeDemandFragment.ServeDemandData parseDemands(JSONObject jObj) throws Exception {
         JSONArray jArr = jObj.getJSONArray("demands");
-        // parsed inside super(json), before data5 is assigned: fill a new holder
+        // parsed inside super(json), before givenData is assigned: fill a new holder
         ServeDemandFragment.ServeDemandData data = new ServeDemandFragment.ServeDemandData();
         data.demands = JsonMapper.parseList(jArr, TripSummary.class);
         return data;

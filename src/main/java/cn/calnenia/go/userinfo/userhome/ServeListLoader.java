@@ -9,17 +9,17 @@ import org.json.JSONObject;
 
 class ServeListLoader extends JsonResult {
     final ServeDemandFragment fragment;
-    final ServeDemandFragment.ServeDemandData data4;
+    final ServeDemandFragment.ServeDemandData givenData;
 
     ServeListLoader(ServeDemandFragment fragment, String json, ServeDemandFragment.ServeDemandData data) throws Exception {
         super(json);
         this.fragment = fragment;
-        data4 = data;
+        givenData = data;
     }
 
     protected ServeDemandFragment.ServeDemandData parseServes(JSONObject jObj) throws Exception {
         JSONArray jArr = jObj.getJSONArray("serves");
-        // parsed inside super(json), before data4 is assigned: fill a new holder
+        // parsed inside super(json), before givenData is assigned: fill a new holder
         ServeDemandFragment.ServeDemandData data = new ServeDemandFragment.ServeDemandData();
         data.serves = JsonMapper.parseList(jArr, ServiceInfo.class);
         return data;
