@@ -145,8 +145,8 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Object data) {
-            List<TripSummary> serves=(List<TripSummary>)data;
-            updateDemands(serves);
+            List<TripSummary> demands=(List<TripSummary>)data;
+            updateDemands(demands);
         }
 
         public void updateDemands(List<TripSummary> demands) {
@@ -172,9 +172,9 @@ public class SearchActivity extends BaseActivity {
             return position==0 ? "服务" : "需求";
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page View itself, so identity comparison is enough.
-            return arg0==arg1;
+            return view==object;
         }
         @Override
         public int getCount() {
