@@ -45,7 +45,7 @@ public class UploadImageActivity extends BaseActivity {
 			super(UploadImageActivity.this, "", "正在上传图片");
 		}
 
-		protected JsonResult uploadImage(Object... paramss) {
+		protected JsonResult uploadImage(Object... params) {
 			try {
 				String boundary = "----WebKitFormBoundary6uAHdLGCGgcu0E0A";
 				URL url = new URL(HttpClient.route("https://api.service.example/u/fileUpload_uploadImgForAndroid"));
@@ -58,15 +58,15 @@ public class UploadImageActivity extends BaseActivity {
 				conn.setRequestProperty("Charset", "UTF-8");
 				conn.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary="
 						+ boundary);
-				DataOutputStream localDataOutputStream = new DataOutputStream(
+				DataOutputStream out = new DataOutputStream(
 						conn.getOutputStream());
-				localDataOutputStream.writeBytes("--" + boundary + "\r\n");
+				out.writeBytes("--" + boundary + "\r\n");
 				String fileName = imageUri.substring(imageUri.lastIndexOf(File.separator) + 1);
-				localDataOutputStream
+				out
 						.writeBytes("Content-Disposition: form-data; name=\"uploadFile\"; "
 								+ "filename=\"" + fileName + "\"" + "\r\n");
-				localDataOutputStream.writeBytes("Content-Type: image/*" + "\r\n");
-				localDataOutputStream.writeBytes("\r\n");
+				out.writeBytes("Content-Type: image/*" + "\r\n");
+				out.writeBytes("\r\n");
 
 				InputStream fis = getContentResolver().openInputStream(Uri.parse(imageUri));
 				byte[] buffer = new byte[8192]; // 8k
@@ -74,15 +74,15 @@ public class UploadImageActivity extends BaseActivity {
 				if (fis != null) {
 					try {
 						while ((count = (fis.read(buffer))) != -1) {
-							localDataOutputStream.write(buffer, 0, count);
+							out.write(buffer, 0, count);
 						}
 					} finally {
 						fis.close();
 					}
 				}
 
-				localDataOutputStream.writeBytes("\r\n");
-				localDataOutputStream.writeBytes("--" + boundary + "--" + "\r\n");
+				out.writeBytes("\r\n");
+				out.writeBytes("--" + boundary + "--" + "\r\n");
 				String data = HttpClient.readStream(conn.getInputStream(), "utf-8");
 				Logger.logObject(this, data);
 				return new UploadResultParser(this, data);
