@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,10 +169,16 @@ public class GroupInfoTest extends WithBackend {
 		return names.toString();
 	}
 
-	/** The text of the last snackbar shown on the activity, or null. */
+	/** The text of the last snackbar shown on the activity, or null; waits while one shown before leaves first. */
 	static String snackbar(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return lastSnackbar(activity.getWindow().getDecorView());
+		String text = lastSnackbar(activity.getWindow().getDecorView());
+		// the snackbar manager shows the next one once the one before has animated out: up to 5 s of the looper's clock
+		for (int waited = 0; text == null && waited < 5000; waited += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			text = lastSnackbar(activity.getWindow().getDecorView());
+		}
+		return text;
 	}
 
 	private static String lastSnackbar(View view) {
