@@ -16,8 +16,8 @@ import cn.calnenia.go.R;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper for the account screens: typing, the latest snackbar's text, waiting on real timers. */
-final class Ui {
+/** Test helper for the account screens: typing, the latest snackbar's text (the group tests read it here too), waiting on real timers. */
+public final class Ui {
 	private Ui() {
 	}
 
@@ -26,7 +26,7 @@ final class Ui {
 	}
 
 	/** The text of the snackbar shown last on the activity, or null; then lets it time out, so the next one shows at once. */
-	static String snackbar(Activity activity) {
+	public static String snackbar(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		String text = lastSnackbarText(activity.getWindow().getDecorView());
 		// a reply that came in late, or a snackbar still waiting for the one before it to leave: up to 5 s

@@ -7,16 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.calnenia.go.Backend;
 import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
+import cn.calnenia.go.account.Ui;
 import cn.calnenia.go.tools.bitmap.NetCacheImageView;
 
 import static org.junit.Assert.assertEquals;
@@ -58,7 +55,7 @@ public class GroupInfoTest extends WithBackend {
 		info.findViewById(R.id.btQuit).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("btJoin", buttons(info));
-		assertEquals("已退出群组", snackbar(info));
+		assertEquals("已退出群组", Ui.snackbar(info));
 		assertEquals("李杰 张莉", members(info));
 
 		info.findViewById(R.id.btJoin).performClick();
@@ -167,26 +164,5 @@ public class GroupInfoTest extends WithBackend {
 			names.append(i > 0 ? " " : "").append(((TextView) grid.getChildAt(i).findViewById(R.id.tvNickname)).getText());
 		}
 		return names.toString();
-	}
-
-	/** The text of the last snackbar shown on the activity, or null; waits while one shown before leaves first. */
-	static String snackbar(Activity activity) {
-		shadowOf(Looper.getMainLooper()).idle();
-		String text = lastSnackbar(activity.getWindow().getDecorView());
-		// the snackbar manager shows the next one once the one before has animated out: up to 5 s of the looper's clock
-		for (int waited = 0; text == null && waited < 5000; waited += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			text = lastSnackbar(activity.getWindow().getDecorView());
-		}
-		return text;
-	}
-
-	private static String lastSnackbar(View view) {
-		String found = view.getId() == R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			String text = lastSnackbar(((ViewGroup) view).getChildAt(i));
-			found = text == null ? found : text;
-		}
-		return found;
 	}
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.calnenia.go.Backend;
 import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
+import cn.calnenia.go.account.Ui;
 import cn.calnenia.go.tools.cache.InfoObserverView;
 import cn.calnenia.go.userinfo.userhome.UserHomeActivity;
 
@@ -48,7 +49,7 @@ public class GroupManageTest extends WithBackend {
 
 		row(manage, 2).performLongClick();
 		assertTrue(GroupInfoTest.answer(DialogInterface.BUTTON_POSITIVE).startsWith("确定将成员 张莉 移出群组吗？"));
-		assertEquals("操作成功", GroupInfoTest.snackbar(manage));
+		assertEquals("操作成功", Ui.snackbar(manage));
 		assertEquals("李杰 王小明", members(manage));
 	}
 

@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import cn.calnenia.go.Backend;
 import cn.calnenia.go.WithBackend;
 import cn.calnenia.go.R;
+import cn.calnenia.go.account.Ui;
 import cn.calnenia.go.main.MainActivity;
 import cn.calnenia.go.tools.cache.InfoObserverView;
 
@@ -69,7 +70,7 @@ public class UserGroupsTest extends WithBackend {
 		controller.restart().resume();
 		Backend.settle();
 		assertEquals("", names(groups));
-		assertEquals("该用户没有加入任何群组", GroupInfoTest.snackbar(groups));
+		assertEquals("该用户没有加入任何群组", Ui.snackbar(groups));
 	}
 
 	private static InfoObserverView row(UserGroupsActivity groups, int position) {
